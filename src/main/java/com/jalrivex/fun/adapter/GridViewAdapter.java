@@ -52,17 +52,14 @@ public class GridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView,ViewGroup parent) {
-		// A new view is inflated on every call. Text and checked state are only set when a
-		// recycled view is passed in, so the first pass shows blank buttons.
+		// A new view is inflated on every call.
 		View view = LayoutInflater.from(context).inflate(R.layout.item_type, null);
 		radio = (RadioButton)view.findViewById(R.id.item_type_rb);
-		if(convertView != null){
-			radio.setText(mlist.get(position).toString());
-			if(mSelect == position){
-				radio.setChecked(true);
-			}else{
-				radio.setChecked(false);
-			}
+		radio.setText(mlist.get(position).toString());
+		if(mSelect == position){
+			radio.setChecked(true);
+		}else{
+			radio.setChecked(false);
 		}
 		radio.setOnClickListener(new viewClick(position));
 		return view;

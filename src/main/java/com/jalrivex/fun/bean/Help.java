@@ -1,0 +1,26 @@
+package com.jalrivex.fun.bean;
+
+/**
+ * 帮助中心的一条文章。
+ */
+public class Help {
+	private String article_id;
+	private String title;
+	public Help(String article_id, String title) {
+		this.article_id = article_id;
+		this.title = title;
+	}
+	public String getArticle_id() {
+		return article_id;
+	}
+	public void setArticle_id(String article_id) {
+		this.article_id = article_id;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.jalrivex.fun.bean;
+
+import java.util.List;
+
+/**
+ * 一个总订单,含各商家的子订单。
+ */
+public class ZnOrder {
+	private String zorder_sn;// 订单号
+	private String add_time;
+	private String money;// 总价
+	private int order_status;// 0 待付款,1 待评价,2 已完成,3 已过期
+	private int count;// 份数
+	private List<Order> order;// 子订单
+	public String getZorder_sn() {
+		return zorder_sn;
+	}
+	public void setZorder_sn(String zorder_sn) {
+		this.zorder_sn = zorder_sn;
+	}
+	public String getAdd_time() {
+		return add_time;
+	}
+	public void setAdd_time(String add_time) {
+		this.add_time = add_time;
+	}
+	public String getMoney() {
+		return money;
+	}
+	public void setMoney(String money) {
+		this.money = money;
+	}
+	public int getOrder_status() {
+		return order_status;
+	}
+	public void setOrder_status(int order_status) {
+		this.order_status = order_status;
+	}
+	public int getCount() {
+		return count;
+	}
+	public void setCount(int count) {
+		this.count = count;
+	}
+	public List<Order> getOrder() {
+		return order;
+	}
+	public void setOrder(List<Order> order) {
+		this.order = order;
+	}
+
+}
