@@ -35,7 +35,8 @@ public class StartApp {
 		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(main, launch).setup().get();
 		View root = activity.getWindow().getDecorView();
-		Waits.until(() -> texts(root).size() > 12);
+		ViewGroup shops = (ViewGroup) activity.findViewById(R.id.book_shop_lv);
+		Waits.until(() -> shops.getChildCount() > 0);
 		List<String> texts = texts(root);
 		for (String text : texts) {
 			System.out.println(text);
@@ -48,7 +49,7 @@ public class StartApp {
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		assertTrue(texts.size() > 12);
+		assertTrue(texts.size() > 20);
 	}
 
 	static List<String> texts(View view) {

@@ -43,7 +43,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * - the help pages http://breakfast.example/appapi/helpnews.php?article_id=N (HTML);
  * - the image hosts images.example / shop.example: uploaded photos, else a small solid-colour PNG
  *   whose colour comes from the path.
- * It binds 127.0.0.1:80; stubs/hosts maps those host names to 127.0.0.1 (-Djdk.net.hosts.file).
+ * It binds port 80 of the address www.api.example resolves to; stubs/hosts maps the app's host names to 127.0.0.1 (-Djdk.net.hosts.file).
  * Shops, goods, banners, areas, one user... come from seed.json; users, codes, addresses, carts,
  * orders, comments, feedback, payments and applications then live in memory.
  */
@@ -87,17 +87,24 @@ public class ApiServer {
 		}
 		try {
 			ApiServer api = new ApiServer();
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.api.example"), 80), 0);
 			s.createContext("/", api::handle);
 			s.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "api-server");
 				t.setDaemon(true);
 				return t;
 			}));
-			s.start();
+			// Started from a daemon thread, so the dispatcher thread is a daemon too and never keeps
+			// a test JVM alive.
+			Thread starter = new Thread(s::start);
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
 			server = s;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

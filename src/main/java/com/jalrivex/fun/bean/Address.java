@@ -13,9 +13,6 @@ public class Address {
 	public String getAddress_id() {
 		return address_id;
 	}
-	public void setAddress_id(String address_id) {
-		this.address_id = address_id;
-	}
 	public String getConsignee() {
 		return consignee;
 	}
@@ -30,9 +27,6 @@ public class Address {
 	}
 	public String getAddress() {
 		return address;
-	}
-	public void setAddress(String address) {
-		this.address = address;
 	}
 	public String getDs() {
 		return ds;

@@ -16,9 +16,6 @@ public class Attribute implements Serializable {
 	public String getAttr_id() {
 		return attr_id;
 	}
-	public void setAttr_id(String attr_id) {
-		this.attr_id = attr_id;
-	}
 	public String getAttr_value() {
 		return attr_value;
 	}

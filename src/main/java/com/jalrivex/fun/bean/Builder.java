@@ -8,8 +8,5 @@ public class Builder {
 	public String getBuilding() {
 		return building;
 	}
-	public void setBuilding(String building) {
-		this.building = building;
-	}
 
 }

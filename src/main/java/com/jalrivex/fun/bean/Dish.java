@@ -17,38 +17,20 @@ public class Dish {
 	public String getGoods_id() {
 		return goods_id;
 	}
-	public void setGoods_id(String goods_id) {
-		this.goods_id = goods_id;
-	}
 	public String getGoods_name() {
 		return goods_name;
-	}
-	public void setGoods_name(String goods_name) {
-		this.goods_name = goods_name;
 	}
 	public String getGoods_img() {
 		return goods_img;
 	}
-	public void setGoods_img(String goods_img) {
-		this.goods_img = goods_img;
-	}
 	public String getShop_price() {
 		return shop_price;
-	}
-	public void setShop_price(String shop_price) {
-		this.shop_price = shop_price;
 	}
 	public String getNumber() {
 		return number;
 	}
-	public void setNumber(String number) {
-		this.number = number;
-	}
 	public String getMax_number() {
 		return max_number;
-	}
-	public void setMax_number(String max_number) {
-		this.max_number = max_number;
 	}
 	public String getNum() {
 		return num;
@@ -58,9 +40,6 @@ public class Dish {
 	}
 	public List<Attribute> getGoods_attr() {
 		return goods_attr;
-	}
-	public void setGoods_attr(List<Attribute> goods_attr) {
-		this.goods_attr = goods_attr;
 	}
 
 }

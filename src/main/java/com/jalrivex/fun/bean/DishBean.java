@@ -47,9 +47,6 @@ public class DishBean implements Serializable {
 	public void setCat_name(String cat_name) {
 		this.cat_name = cat_name;
 	}
-	public String getCat_pssj() {
-		return cat_pssj;
-	}
 	public void setCat_pssj(String cat_pssj) {
 		this.cat_pssj = cat_pssj;
 	}

@@ -13,14 +13,8 @@ public class Help {
 	public String getArticle_id() {
 		return article_id;
 	}
-	public void setArticle_id(String article_id) {
-		this.article_id = article_id;
-	}
 	public String getTitle() {
 		return title;
-	}
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 }

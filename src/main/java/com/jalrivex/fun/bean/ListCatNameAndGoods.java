@@ -15,14 +15,8 @@ public class ListCatNameAndGoods {
 	public List<String> getCatNames() {
 		return catNames;
 	}
-	public void setCatNames(List<String> catNames) {
-		this.catNames = catNames;
-	}
 	public List<DishBean> getDishes() {
 		return dishes;
-	}
-	public void setDishes(List<DishBean> dishes) {
-		this.dishes = dishes;
 	}
 
 }

@@ -12,20 +12,11 @@ public class Order {
 	public String getCat_name() {
 		return cat_name;
 	}
-	public void setCat_name(String cat_name) {
-		this.cat_name = cat_name;
-	}
 	public String getGoods_amount() {
 		return goods_amount;
 	}
-	public void setGoods_amount(String goods_amount) {
-		this.goods_amount = goods_amount;
-	}
 	public List<OrderItem> getGoods() {
 		return goods;
-	}
-	public void setGoods(List<OrderItem> goods) {
-		this.goods = goods;
 	}
 
 }

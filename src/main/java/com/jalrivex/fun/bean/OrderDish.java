@@ -10,20 +10,11 @@ public class OrderDish {
 	public String getGoods_name() {
 		return goods_name;
 	}
-	public void setGoods_name(String goods_name) {
-		this.goods_name = goods_name;
-	}
 	public String getGoods_price() {
 		return goods_price;
 	}
-	public void setGoods_price(String goods_price) {
-		this.goods_price = goods_price;
-	}
 	public String getGoods_number() {
 		return goods_number;
-	}
-	public void setGoods_number(String goods_number) {
-		this.goods_number = goods_number;
 	}
 
 }

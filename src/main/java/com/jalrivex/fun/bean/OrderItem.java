@@ -8,8 +8,5 @@ public class OrderItem {
 	public String getGoods_name() {
 		return goods_name;
 	}
-	public void setGoods_name(String goods_name) {
-		this.goods_name = goods_name;
-	}
 
 }

@@ -9,14 +9,8 @@ public class RechargeListItem {
 	public String getAmount() {
 		return amount;
 	}
-	public void setAmount(String amount) {
-		this.amount = amount;
-	}
 	public String getAdd_time() {
 		return add_time;
-	}
-	public void setAdd_time(String add_time) {
-		this.add_time = add_time;
 	}
 
 }

@@ -13,38 +13,20 @@ public class Shop {
 	public String getShop_id() {
 		return shop_id;
 	}
-	public void setShop_id(String shop_id) {
-		this.shop_id = shop_id;
-	}
 	public String getShop_name() {
 		return shop_name;
-	}
-	public void setShop_name(String shop_name) {
-		this.shop_name = shop_name;
 	}
 	public String getShop_img() {
 		return shop_img;
 	}
-	public void setShop_img(String shop_img) {
-		this.shop_img = shop_img;
-	}
 	public String getShop_number() {
 		return shop_number;
-	}
-	public void setShop_number(String shop_number) {
-		this.shop_number = shop_number;
 	}
 	public float getShop_avg() {
 		return shop_avg;
 	}
-	public void setShop_avg(float shop_avg) {
-		this.shop_avg = shop_avg;
-	}
 	public String getIds() {
 		return ids;
-	}
-	public void setIds(String ids) {
-		this.ids = ids;
 	}
 
 }

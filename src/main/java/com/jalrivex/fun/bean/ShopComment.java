@@ -11,26 +11,14 @@ public class ShopComment {
 	public String getUser_name() {
 		return user_name;
 	}
-	public void setUser_name(String user_name) {
-		this.user_name = user_name;
-	}
 	public String getAdd_time() {
 		return add_time;
-	}
-	public void setAdd_time(String add_time) {
-		this.add_time = add_time;
 	}
 	public String getContent() {
 		return content;
 	}
-	public void setContent(String content) {
-		this.content = content;
-	}
 	public String getAvgfenshu() {
 		return avgfenshu;
-	}
-	public void setAvgfenshu(String avgfenshu) {
-		this.avgfenshu = avgfenshu;
 	}
 
 }

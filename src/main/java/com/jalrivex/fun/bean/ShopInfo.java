@@ -12,20 +12,11 @@ public class ShopInfo {
 	public String getCat_name() {
 		return cat_name;
 	}
-	public void setCat_name(String cat_name) {
-		this.cat_name = cat_name;
-	}
 	public String getApp_pssj() {
 		return app_pssj;
 	}
-	public void setApp_pssj(String app_pssj) {
-		this.app_pssj = app_pssj;
-	}
 	public List<Dish> getGoods() {
 		return goods;
-	}
-	public void setGoods(List<Dish> goods) {
-		this.goods = goods;
 	}
 
 }

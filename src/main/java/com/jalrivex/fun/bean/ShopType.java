@@ -10,20 +10,11 @@ public class ShopType {
 	public String getType() {
 		return type;
 	}
-	public void setType(String type) {
-		this.type = type;
-	}
 	public String getAd_name() {
 		return ad_name;
 	}
-	public void setAd_name(String ad_name) {
-		this.ad_name = ad_name;
-	}
 	public String getAd_code() {
 		return ad_code;
-	}
-	public void setAd_code(String ad_code) {
-		this.ad_code = ad_code;
 	}
 
 }

@@ -14,9 +14,6 @@ public class User {
 	public String getUser_id() {
 		return user_id;
 	}
-	public void setUser_id(String user_id) {
-		this.user_id = user_id;
-	}
 	public String getName() {
 		return name;
 	}
@@ -38,20 +35,11 @@ public class User {
 	public String getLast_login() {
 		return last_login;
 	}
-	public void setLast_login(String last_login) {
-		this.last_login = last_login;
-	}
 	public String getUser_money() {
 		return user_money;
 	}
-	public void setUser_money(String user_money) {
-		this.user_money = user_money;
-	}
 	public String getUser_photo() {
 		return user_photo;
-	}
-	public void setUser_photo(String user_photo) {
-		this.user_photo = user_photo;
 	}
 
 }

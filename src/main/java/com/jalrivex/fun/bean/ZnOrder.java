@@ -15,38 +15,20 @@ public class ZnOrder {
 	public String getZorder_sn() {
 		return zorder_sn;
 	}
-	public void setZorder_sn(String zorder_sn) {
-		this.zorder_sn = zorder_sn;
-	}
 	public String getAdd_time() {
 		return add_time;
-	}
-	public void setAdd_time(String add_time) {
-		this.add_time = add_time;
 	}
 	public String getMoney() {
 		return money;
 	}
-	public void setMoney(String money) {
-		this.money = money;
-	}
 	public int getOrder_status() {
 		return order_status;
-	}
-	public void setOrder_status(int order_status) {
-		this.order_status = order_status;
 	}
 	public int getCount() {
 		return count;
 	}
-	public void setCount(int count) {
-		this.count = count;
-	}
 	public List<Order> getOrder() {
 		return order;
-	}
-	public void setOrder(List<Order> order) {
-		this.order = order;
 	}
 
 }
