@@ -1,3 +1,4 @@
+// Stand-in for the app's API server (not here): in-memory, seeded from seed.json; see the class comment.
 package com.jalrivex.stub;
 
 import com.google.gson.Gson;
