@@ -272,7 +272,7 @@ public class d extends a {
 	private void a(MultipartEntity entity, String key, List<String> values)
 			throws UnsupportedEncodingException {
 		for (String value : values) {
-			entity.addPart(key, new StringBody(value));
+			entity.addPart(key, new StringBody(value, Charset.defaultCharset()));
 		}
 	}
 
