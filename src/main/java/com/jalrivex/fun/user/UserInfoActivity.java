@@ -32,6 +32,8 @@ import com.talmevan.net.utils.AsyncHttpHandler;
 import com.talmevan.utils.SharedUtil;
 import com.talmevan.utils.ViewInjectInit;
 
+import java.util.Calendar;
+
 /**
  * 更新用户数据
  */
@@ -64,7 +66,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private TextView female, male, sex_cancle;
 
     /**
-     * Date fields handed to the date picker when it opens.
+     * Date fields handed to the date picker when it opens: today, month from 1.
      */
     int year, mouth, day;
 
@@ -108,6 +110,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         name.setText(user.getName());
         sex.setText(user.getSex());
         birth.setText(user.getBirthday());
+        Calendar c = Calendar.getInstance();
+        year = c.get(Calendar.YEAR);
+        mouth = c.get(Calendar.MONTH) + 1;
+        day = c.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
