@@ -55,6 +55,7 @@ public class HaveOpenBuilderActivity extends BaseActivity {
 			initView();// 初始化控件
 			initviewTitle();// 初始化标题
 			mBuilderLv.setRefreshing();
+			getBuilders();
 		}
 
 	}

@@ -54,6 +54,7 @@ public class OpenBuilderSearchActivity extends BaseActivity {
 		initView();
 		initviewTitle();
 		mBuilderLv.setRefreshing();
+		getBuilders();
 	}
 
 	private void initviewTitle() {
