@@ -20,6 +20,9 @@ import com.talmevan.receive.NetStateObserver;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Suppresses API-level lint warnings for the whole class.
  */
@@ -32,6 +35,12 @@ public class BaseFragment extends Fragment implements NetStateObserver
      * fragment is later detached.
      */
     private Handler mHandler = new Handler();
+    /**
+     * Requests in flight. android-async-http 1.4.4 holds a response handler only weakly while its
+     * reply waits for the main thread, so a handler collected in between loses the reply: kept
+     * here until its onFinish.
+     */
+    private Set<AsyncHttpResponseHandler> mRequests = new HashSet<AsyncHttpResponseHandler>();
     protected Dialog mDialog;
     protected DialogUtils mDialogUtils;
     protected int mNetType;
@@ -134,6 +143,9 @@ public class BaseFragment extends Fragment implements NetStateObserver
         }
         HttpUtil.post(params, new AsyncHttpResponseHandler()
         {
+            {
+                mRequests.add(this);
+            }
 
             @Override
             public void onSuccess(int statuCode, Header[] header,
@@ -200,6 +212,7 @@ public class BaseFragment extends Fragment implements NetStateObserver
             @Override
             public void onFinish()
             {
+                mRequests.remove(this);
                 // Runs even if the fragment has been destroyed; dismissing a dialog whose window
                 // has gone can fail.
                 if (isShow)
@@ -254,6 +267,9 @@ public class BaseFragment extends Fragment implements NetStateObserver
         }
         HttpUtil.post(params, new AsyncHttpResponseHandler()
         {
+            {
+                mRequests.add(this);
+            }
 
             @Override
             public void onSuccess(int statuCode, Header[] header,
@@ -318,6 +334,7 @@ public class BaseFragment extends Fragment implements NetStateObserver
             @Override
             public void onFinish()
             {
+                mRequests.remove(this);
                 if (isShow)
                 {
                     hideLoddingDialog();
