@@ -366,6 +366,7 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
      * 清空原有购物车
      */
     private void clearCart() {
+        currentItem = 1;
         RequestParams params = new RequestParams();
         params.add("action", "clear_cart");
         params.add("user_id", App.getUser_2().getUser_id() + "");
@@ -383,6 +384,7 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
 
             @Override
             public void onDealFial() {
+                hideLoddingDialog();
             }
         }, false);
     }

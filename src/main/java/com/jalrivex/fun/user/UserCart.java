@@ -116,7 +116,7 @@ public class UserCart extends BaseActivity implements OnClickListener{
 					cartItem.setType(0);
 					cartItem.setGoods_id(localCartItem.getGoods().getGoods_id());
 					cartItem.setGoods_img(localCartItem.getGoods().getGoods_img());
-					cartItem.setGoods_name(localCartItem.getGoods().getGoods_name() + (localCartItem.getGoodAttribute() == ""? "":"(" + localCartItem.getGoodAttribute() + ")"));
+					cartItem.setGoods_name(localCartItem.getGoods().getGoods_name() + ("".equals(localCartItem.getGoodAttribute())? "":"(" + localCartItem.getGoodAttribute() + ")"));
 					cartItem.setGoods_number(localCartItem.getCount() + "");
 					cartItem.setGoods_price(localCartItem.getGoodsPrice());
 					cartItem.setGoods_attr(localCartItem.getGoodAttribute());
@@ -364,6 +364,7 @@ public class UserCart extends BaseActivity implements OnClickListener{
 	}
 	
 	private void clearCart() {
+		currentItem = 1;
 		RequestParams params = new RequestParams();
 		params.add("action", "clear_cart");
 		params.add("user_id", App.getUser_2().getUser_id()+"");
@@ -378,6 +379,7 @@ public class UserCart extends BaseActivity implements OnClickListener{
 			
 			@Override
 			public void onDealFial() {
+				hideLoddingDialog();
 				ToastUtils.showShort("订单提交失败,请重试!!");
 			}
 			
