@@ -51,10 +51,9 @@ public class HaveOpenAreaActivity extends BaseActivity {
 		ViewInjectInit.init(this);
 		initView();// 初始化控件
 		initviewTitle();// 初始化标题
-		// Shows the pull-to-refresh spinner; setRefreshing does not fire the refresh listener, so
-		// the first load is made here.
+		// Starts the pull-to-refresh animation, which fires the refresh listener and so makes the
+		// first load; without it the grid stays empty until the user pulls.
 		mBuilderGv.setRefreshing();
-		getBuilders();
 	}
 
 	private void initviewTitle() {

@@ -55,7 +55,6 @@ public class HaveOpenBuilderActivity extends BaseActivity {
 			initView();// 初始化控件
 			initviewTitle();// 初始化标题
 			mBuilderLv.setRefreshing();
-			getBuilders();
 		}
 
 	}

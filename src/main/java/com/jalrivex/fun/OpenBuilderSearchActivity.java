@@ -54,7 +54,6 @@ public class OpenBuilderSearchActivity extends BaseActivity {
 		initView();
 		initviewTitle();
 		mBuilderLv.setRefreshing();
-		getBuilders();
 	}
 
 	private void initviewTitle() {

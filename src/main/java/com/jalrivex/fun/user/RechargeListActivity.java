@@ -50,10 +50,9 @@ public class RechargeListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// setRefreshing only shows the spinner and does not fire the pull-down listener, so the
-		// data is loaded here on every return to this screen.
+		// Starting the refresh triggers the pull-down listener, so the data loads on every return
+		// to this screen.
 		listview.setRefreshing();
-		getRechargeData();
 	}
 
 	private void getRechargeData() {
@@ -116,7 +115,6 @@ public class RechargeListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				listview.setRefreshing();
-				getRechargeData();
 			}
 		});
 		// Both pull directions reload the same full list.
