@@ -1,5 +1,10 @@
 package com.talmevan.net.utils;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.http.Header;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
@@ -22,8 +27,30 @@ public class HttpUtil {
 		httpclient.post(BASE_URL,res);
 	}
 	
-	public static void post(RequestParams params,AsyncHttpResponseHandler res) {
-		httpclient.post(BASE_URL,params,res);
+	/** 进行中的请求的回调: async-http 1.4.4 只弱引用回调, 结果回到主线程前回调若被回收, 请求就没有下文 */
+	private static final Set<AsyncHttpResponseHandler> running = new HashSet<AsyncHttpResponseHandler>();
+
+	public static void post(RequestParams params,final AsyncHttpResponseHandler res) {
+		// 由 running 强引用到 onFinish, 结果原样转给 res
+		AsyncHttpResponseHandler keep = new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+				res.onSuccess(statusCode, headers, body);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+				res.onFailure(statusCode, headers, body, error);
+			}
+
+			@Override
+			public void onFinish() {
+				running.remove(this);
+				res.onFinish();
+			}
+		};
+		running.add(keep);
+		httpclient.post(BASE_URL,params,keep);
 	}
 	
 	public static void post(JsonHttpResponseHandler res) {
