@@ -567,7 +567,8 @@ public class BookActivity extends BaseFragment {
 			String dates = year + "-" + (month < 10 ? "0" + month : month) + "-"
 					+ (day < 10 ? "0" + day : day) + " 22:00:00";
 			Date date = df.parse(dates);// 定预约时间
-			Long diff = date.getTime() - now;
+			// 过了22:00不再有负数, 显示00:00:00
+			Long diff = Math.max(date.getTime() - now, 0L);
 			Long days = diff / (1000 * 60 * 60 * 24);// 算出天数
 			Long hours = (diff - days * (1000 * 60 * 60 * 24))
 					/ (1000 * 60 * 60);// 算出小时
