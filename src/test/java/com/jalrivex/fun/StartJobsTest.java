@@ -1,0 +1,108 @@
+package com.jalrivex.fun;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalrivex.fun.bean.DishBean;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.talmevan.app.App;
+import com.talmevan.utils.SharedUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the app starts from its launcher, the four tabs switch, a saved user and cart come back after a restart. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+	@After
+	public void reset() {
+		App.setUser(null);
+	}
+
+	/** A plain form POST to the API server stand-in; returns the reply body. */
+	static String post(String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.api.example/appapi/USERAPI.php").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), UTF_8);
+	}
+
+	@Test
+	public void startTabsAndRestart() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		MainActivity main = controller.get();
+		assertTrue(ImageLoader.getInstance().isInited());
+		assertNotNull(App.getInstance().mLocationClient);
+		View home = main.findViewById(R.id.book_title);
+		assertTrue(home.isShown());
+
+		main.findViewById(R.id.main_bottom_user).performClick();
+		Waits.until(() -> main.findViewById(R.id.user_name) != null);
+		assertEquals("未登录", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+		assertFalse(home.isShown());
+		// 订单标签未登录时转到登录
+		main.findViewById(R.id.main_bottom_order).performClick();
+		Waits.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("请登录!!", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.main_bottom_cart).performClick();
+		// 空购物车显示空白页, 点它回到首页
+		Waits.until(() -> main.findViewById(R.id.empty) != null && main.findViewById(R.id.empty).isShown());
+		assertFalse(main.findViewById(R.id.user_name).isShown());
+		main.findViewById(R.id.empty).performClick();
+		Waits.until(home::isShown);
+		assertFalse(main.findViewById(R.id.empty).isShown());
+
+		// 购物车在退出时保存, 登录的用户由登录页保存; 重启后 App 读回两者
+		DishBean dish = new DishBean();
+		dish.setGoods_id("101");
+		dish.setGoods_name("鲜肉包");
+		dish.setShop_price("2.50");
+		dish.setShopName("老街包子铺");
+		App.addCart("101", "", "2.50", dish);
+		App.addCart("101", "", "2.50", dish);
+		controller.pause().stop().destroy();
+		String login = post("action", "user_login", "username", "13800000001", "password", "123456");
+		SharedUtil.putString(app, "user", new org.json.JSONObject(login).getString("data"));
+		App.clearCart();
+		((App) app).onCreate();
+		assertEquals(2, App.getCartTotal());
+		assertEquals(5.0, App.getTotalPrice(), 0.001);
+		assertEquals(2, App.isInCart("101", ""));
+		assertEquals("小范", App.getUser_2().getName());
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		again.findViewById(R.id.main_bottom_user).performClick();
+		Waits.until(() -> again.findViewById(R.id.user_name) != null);
+		assertEquals("小范", ((TextView) again.findViewById(R.id.user_name)).getText().toString());
+	}
+}
