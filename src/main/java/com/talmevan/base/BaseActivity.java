@@ -21,9 +21,6 @@ import com.talmevan.receive.NetStateObserver;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * 所有UI类的基类，用来处理一些通用的东西
  *
@@ -42,12 +39,6 @@ public class BaseActivity extends Activity implements NetStateObserver
      * Runnable below runs where views and toasts may be touched.
      */
     private Handler mHandler = new Handler();
-    /**
-     * Requests in flight. android-async-http 1.4.4 holds a response handler only weakly while its
-     * reply waits for the main thread, so a handler collected in between loses the reply: kept
-     * here until its onFinish.
-     */
-    private Set<AsyncHttpResponseHandler> mRequests = new HashSet<AsyncHttpResponseHandler>();
     protected int mNetType;
     
     @Override
@@ -137,9 +128,6 @@ public class BaseActivity extends Activity implements NetStateObserver
                 }
             }
             HttpUtil.post(params, new AsyncHttpResponseHandler() {
-                {
-                    mRequests.add(this);
-                }
                 
                 @Override
                 public void onSuccess(int statuCode, Header[] header,
@@ -209,7 +197,6 @@ public class BaseActivity extends Activity implements NetStateObserver
                 @Override
                 public void onFinish()
                 {
-                    mRequests.remove(this);
                     // Hidden here directly, not through mHandler, so it runs on the callback's
                     // thread before onDealFinish is posted.
                     if(isShow) {
@@ -259,9 +246,6 @@ public class BaseActivity extends Activity implements NetStateObserver
                 }
             }
             HttpUtil.post(params, new AsyncHttpResponseHandler() {
-                {
-                    mRequests.add(this);
-                }
                 
                 @Override
                 public void onSuccess(int statuCode, Header[] header,
@@ -321,7 +305,6 @@ public class BaseActivity extends Activity implements NetStateObserver
                 @Override
                 public void onFinish()
                 {
-                    mRequests.remove(this);
                     // Only the dialog is closed; callers of this method get no finish callback.
                     if(isShow) {
                         hideLoddingDialog();

@@ -20,9 +20,6 @@ import com.talmevan.receive.NetStateObserver;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Suppresses API-level lint warnings for the whole class.
  */
@@ -35,12 +32,6 @@ public class BaseFragment extends Fragment implements NetStateObserver
      * fragment is later detached.
      */
     private Handler mHandler = new Handler();
-    /**
-     * Requests in flight. android-async-http 1.4.4 holds a response handler only weakly while its
-     * reply waits for the main thread, so a handler collected in between loses the reply: kept
-     * here until its onFinish.
-     */
-    private Set<AsyncHttpResponseHandler> mRequests = new HashSet<AsyncHttpResponseHandler>();
     protected Dialog mDialog;
     protected DialogUtils mDialogUtils;
     protected int mNetType;
@@ -143,9 +134,6 @@ public class BaseFragment extends Fragment implements NetStateObserver
         }
         HttpUtil.post(params, new AsyncHttpResponseHandler()
         {
-            {
-                mRequests.add(this);
-            }
 
             @Override
             public void onSuccess(int statuCode, Header[] header,
@@ -212,7 +200,6 @@ public class BaseFragment extends Fragment implements NetStateObserver
             @Override
             public void onFinish()
             {
-                mRequests.remove(this);
                 // Runs even if the fragment has been destroyed; dismissing a dialog whose window
                 // has gone can fail.
                 if (isShow)
@@ -267,9 +254,6 @@ public class BaseFragment extends Fragment implements NetStateObserver
         }
         HttpUtil.post(params, new AsyncHttpResponseHandler()
         {
-            {
-                mRequests.add(this);
-            }
 
             @Override
             public void onSuccess(int statuCode, Header[] header,
@@ -334,7 +318,6 @@ public class BaseFragment extends Fragment implements NetStateObserver
             @Override
             public void onFinish()
             {
-                mRequests.remove(this);
                 if (isShow)
                 {
                     hideLoddingDialog();
