@@ -109,12 +109,6 @@ public class ApiServer {
 		}
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		System.out.println("ApiServer on 127.0.0.1:80");
-		Thread.currentThread().join();
-	}
-
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = ex.getRequestBody().readAllBytes();
