@@ -16,12 +16,7 @@ public class ViewInjectInit {
 	 * Activity 的属性从它的内容视图里找
 	 */
 	public static void init(Activity activity) {
-		for (Field field : activity.getClass().getDeclaredFields()) {
-			ViewInject inject = field.getAnnotation(ViewInject.class);
-			if (inject != null) {
-				setField(field, activity, activity.findViewById(inject.id()));
-			}
-		}
+		init(activity, activity.getWindow().getDecorView());
 	}
 
 	/**

@@ -378,7 +378,7 @@ public class UserJobsTest {
 		JsonObject seeded = post("action", "user_login", "username", "13800000001", "password", "123456").getAsJsonObject("data");
 		App.setUser(new Gson().fromJson(seeded, User.class));
 		Activity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-		assertEquals("￥58.00", text(a, R.id.user_recharge_tv_ledou));
+		assertEquals("￥" + seeded.get("user_money").getAsString(), text(a, R.id.user_recharge_tv_ledou));
 		type(a, R.id.user_recharge_et_payprice, "30");
 		click(a, R.id.user_recharge_btn_pay);
 		// the WeChat stand-in answers unpaid on the result screen
