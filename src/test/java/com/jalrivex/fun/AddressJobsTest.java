@@ -9,14 +9,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalrivex.fun.bean.Address;
 import com.jalrivex.fun.bean.User;
 import com.jalrivex.fun.user.AddressListActivity;
 import com.jalrivex.fun.user.AddressOperaActivity;
 import com.talmevan.app.App;
-import com.talmevan.net.utils.HttpUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,12 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
+import static com.jalrivex.fun.Api.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,21 +41,6 @@ public class AddressJobsTest {
 		App.setAddress(null);
 		App.setIsNeedRefreshAddress(false);
 		App.setBulilding("早范");
-	}
-
-	/** A plain form POST to the server stand-in; returns its JSON reply. */
-	static JsonObject post(String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(HttpUtil.BASE_URL).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
 	/** Registers a fresh user on the server and makes it App's user. */

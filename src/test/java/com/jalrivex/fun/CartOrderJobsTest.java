@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalrivex.fun.bean.Address;
 import com.jalrivex.fun.bean.DishBean;
 import com.jalrivex.fun.bean.User;
@@ -49,17 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.math.BigDecimal;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import static com.jalrivex.fun.Api.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,7 +139,7 @@ public class CartOrderJobsTest {
 		assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("3 6.5", pay.getIntExtra("totalcount", 0) + " " + pay.getDoubleExtra("totalprice", 0));
 		assertEquals(0, App.getCartTotal());
-		JsonObject order = post("order_view", "zorder_sn", pay.getStringExtra("orderNo")).getAsJsonObject("data");
+		JsonObject order = post("action", "order_view", "zorder_sn", pay.getStringExtra("orderNo")).getAsJsonObject("data");
 		assertEquals("6.50 3 张三 0", order.get("money").getAsString() + " " + order.get("count") + " " + order.get("consignee").getAsString()
 				+ " " + order.get("order_status"));
 	}
@@ -197,7 +192,7 @@ public class CartOrderJobsTest {
 				http.removeRequestInterceptorByClass(drop.getClass());
 			}
 			assertTrue(dropped.get());
-			JsonObject order = post("order_view", "zorder_sn", started().getStringExtra("orderNo")).getAsJsonObject("data");
+			JsonObject order = post("action", "order_view", "zorder_sn", started().getStringExtra("orderNo")).getAsJsonObject("data");
 			assertEquals("6.50 3", order.get("money").getAsString() + " " + order.get("count"));
 		}
 	}
@@ -219,7 +214,7 @@ public class CartOrderJobsTest {
 		assertTrue(App.getIsNeedRefreshOrder());
 		assertEquals(1, status(sn));
 		assertEquals(new BigDecimal(user.getUser_money()).subtract(new BigDecimal("1.50")),
-				new BigDecimal(post("user_view", "user_id", user.getUser_id()).getAsJsonObject("data").get("user_money").getAsString()));
+				new BigDecimal(post("action", "user_view", "user_id", user.getUser_id()).getAsJsonObject("data").get("user_money").getAsString()));
 	}
 
 	/** J10: too small a balance is refused with the server's msg; WeChat goes to the stand-in, which answers unpaid; back goes to the order list. */
@@ -338,7 +333,7 @@ public class CartOrderJobsTest {
 		confirm("你确定要删除该订单吗？");
 		Waits.until(detail::isFinishing);
 		assertTrue(App.getIsNeedRefreshOrder());
-		assertEquals("订单不存在", post("order_view", "zorder_sn", sn).get("msg").getAsString());
+		assertEquals("订单不存在", post("action", "order_view", "zorder_sn", sn).get("msg").getAsString());
 	}
 
 	/** J12/J13: a commented order shows the comment and cannot be deleted; an unknown order shows the error image; the server refuses to comment an unpaid order. */
@@ -383,7 +378,7 @@ public class CartOrderJobsTest {
 		assertEquals("感谢您的评论,我们会加倍做到更好的!!", ShadowToast.getTextOfLatestToast());
 		assertTrue(App.getIsNeedRefreshOrder());
 		assertEquals(2, status(sn));
-		JsonObject c = post("order_view", "zorder_sn", sn).getAsJsonObject("data").getAsJsonObject("comment");
+		JsonObject c = post("action", "order_view", "zorder_sn", sn).getAsJsonObject("data").getAsJsonObject("comment");
 		assertEquals(Arrays.asList("3", "4", "豆浆很香"), Arrays.asList(c.get("fen1").getAsString(), c.get("fen2").getAsString(), c.get("content").getAsString()));
 	}
 
@@ -427,9 +422,9 @@ public class CartOrderJobsTest {
 	/** A 1.50 order of the seed user paid from the balance, and commented if asked; returns the order number. */
 	static String paid(User seed, boolean commented) throws Exception {
 		String sn = order(seed, day(1), "211", "1", "1.50");
-		assertTrue(post("pay_order", "user_id", seed.getUser_id(), "order_sn", sn).get("success").getAsBoolean());
+		assertTrue(post("action", "pay_order", "user_id", seed.getUser_id(), "order_sn", sn).get("success").getAsBoolean());
 		if (commented) {
-			post("add_comment", "user_id", seed.getUser_id(), "order_id", sn, "fen1", "4", "fen2", "5", "content", "好吃");
+			post("action", "add_comment", "user_id", seed.getUser_id(), "order_id", sn, "fen1", "4", "fen2", "5", "content", "好吃");
 		}
 		return sn;
 	}
@@ -502,7 +497,7 @@ public class CartOrderJobsTest {
 	}
 
 	static int status(String sn) throws Exception {
-		return post("order_view", "zorder_sn", sn).getAsJsonObject("data").get("order_status").getAsInt();
+		return post("action", "order_view", "zorder_sn", sn).getAsJsonObject("data").get("order_status").getAsInt();
 	}
 
 	static Intent started() {
@@ -544,41 +539,27 @@ public class CartOrderJobsTest {
 	/** A fresh user registered through the server, with a unique phone; balance 0.00. */
 	static User newUser() throws Exception {
 		String mobile = String.format("136%08d", (System.currentTimeMillis() * 10 + next++) % 100000000);
-		String code = post("sendcode", "mobile", mobile).get("msg").getAsString();
-		return new Gson().fromJson(post("user_register", "mobile", mobile, "password", "123456", "code", code).get("data"), User.class);
+		String code = post("action", "sendcode", "mobile", mobile).get("msg").getAsString();
+		return new Gson().fromJson(post("action", "user_register", "mobile", mobile, "password", "123456", "code", code).get("data"), User.class);
 	}
 
 	/** The seed user 13800000001, who has a balance. */
 	static User seedUser() throws Exception {
-		return new Gson().fromJson(post("user_login", "username", "13800000001", "password", "123456").get("data"), User.class);
+		return new Gson().fromJson(post("action", "user_login", "username", "13800000001", "password", "123456").get("data"), User.class);
 	}
 
 	static Address address(User user) throws Exception {
-		post("add_address", "user_id", user.getUser_id(), "consignee", "张三", "mobile", "13900001111", "ds", "鼓楼区", "dz", "软件园1号楼");
-		return new Gson().fromJson(post("user_address", "user_id", user.getUser_id()).getAsJsonArray("data").get(0), Address.class);
+		post("action", "add_address", "user_id", user.getUser_id(), "consignee", "张三", "mobile", "13900001111", "ds", "鼓楼区", "dz", "软件园1号楼");
+		return new Gson().fromJson(post("action", "user_address", "user_id", user.getUser_id()).getAsJsonArray("data").get(0), Address.class);
 	}
 
 	/** Orders goods_id/num/price triples through the server; returns the order number. */
 	static String order(User user, String bestDay, String... goods) throws Exception {
-		post("clear_cart", "user_id", user.getUser_id());
+		post("action", "clear_cart", "user_id", user.getUser_id());
 		for (int i = 0; i < goods.length; i += 3) {
-			post("add_cat", "user_id", user.getUser_id(), "goods_id", goods[i], "goods_num", goods[i + 1], "goods_price", goods[i + 2], "goods_attr", "");
+			post("action", "add_cat", "user_id", user.getUser_id(), "goods_id", goods[i], "goods_num", goods[i + 1], "goods_price", goods[i + 2], "goods_attr", "");
 		}
-		return post("add_order", "user_id", user.getUser_id(), "consignee", "张三", "mobile", "13900001111", "address", "软件园",
+		return post("action", "add_order", "user_id", user.getUser_id(), "consignee", "张三", "mobile", "13900001111", "address", "软件园",
 				"best_day", bestDay, "best_time", "8:30-9:30", "postscript", "").get("data").getAsString();
-	}
-
-	/** A plain form POST to the server. */
-	static JsonObject post(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder("action=" + action);
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(HttpUtil.BASE_URL).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 }

@@ -1,6 +1,5 @@
 package com.jalrivex.fun;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -20,11 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
+import static com.jalrivex.fun.Api.post;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,20 +34,6 @@ public class StartJobsTest {
 	@After
 	public void reset() {
 		App.setUser(null);
-	}
-
-	/** A plain form POST to the API server stand-in; returns the reply body. */
-	static String post(String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.api.example/appapi/USERAPI.php").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), UTF_8);
 	}
 
 	@Test
@@ -92,8 +74,7 @@ public class StartJobsTest {
 		App.addCart("101", "", "2.50", dish);
 		App.addCart("101", "", "2.50", dish);
 		controller.pause().stop().destroy();
-		String login = post("action", "user_login", "username", "13800000001", "password", "123456");
-		SharedUtil.putString(app, "user", new org.json.JSONObject(login).getString("data"));
+		SharedUtil.putString(app, "user", post("action", "user_login", "username", "13800000001", "password", "123456").get("data").toString());
 		App.clearCart();
 		((App) app).onCreate();
 		assertEquals(2, App.getCartTotal());

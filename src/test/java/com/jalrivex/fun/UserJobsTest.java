@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalrivex.fun.bean.Address;
 import com.jalrivex.fun.bean.DishBean;
@@ -34,7 +33,6 @@ import com.jalrivex.fun.user.UserInfoActivity;
 import com.jalrivex.fun.user.UserInfoEditActivity;
 import com.jalrivex.fun.wxapi.WXPayEntryActivity;
 import com.talmevan.app.App;
-import com.talmevan.net.utils.HttpUtil;
 import com.talmevan.utils.SharedUtil;
 
 import org.junit.After;
@@ -47,15 +45,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.jalrivex.fun.Api.post;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -79,20 +75,6 @@ public class UserJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** A plain form POST to the API server stand-in. */
-	static JsonObject post(String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(HttpUtil.BASE_URL).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(UTF_8));
-		}
-		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), UTF_8)).getAsJsonObject();
-	}
 
 	static String newPhone() {
 		return String.format("139%08d", SEQ.incrementAndGet());
