@@ -65,7 +65,8 @@ public class CartOrderJobsTest {
 	private static int next;
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Waits.stopTimers();
 		App.setUser(null);
 		App.clearCart();
 		App.setAddress(null);

@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Waits.stopTimers();
 		System.clearProperty("location.address");
 		App.setCity("福州市");
 	}

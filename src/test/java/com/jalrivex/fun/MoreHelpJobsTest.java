@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J29: the member centre's 更多 reaches feedback and help articles; 帮助中心 lists 关于余额. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreHelpJobsTest {
+	@After
+	public void stopTimers() throws Exception {
+		Waits.stopTimers();
+	}
+
 
 	/** Opens the launcher, goes to the 我的 tab and clicks one of its rows: returns the screen it starts. */
 	private static Intent fromUserTab(int row) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.talmevan.base.BaseActivity;
 import com.talmevan.base.BaseFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J30: a connectivity change reaches every open BaseActivity and BaseFragment through NetStateChangeReceive. */
 @RunWith(RobolectricTestRunner.class)
 public class NetStateJobsTest {
+	@After
+	public void stopTimers() throws Exception {
+		Waits.stopTimers();
+	}
+
 
 	/** Sets the active network (null: none) and sends the broadcast; returns how many 当前网络不可用 toasts it gave. */
 	private static int change(NetworkInfo info) {

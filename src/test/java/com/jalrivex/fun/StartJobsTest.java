@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Waits.stopTimers();
 		App.setUser(null);
 	}
 

@@ -69,7 +69,8 @@ public class UserJobsTest {
 	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Waits.stopTimers();
 		App.setUser(null);
 		App.setIsNeedRefreshUser(false);
 	}

@@ -1,6 +1,12 @@
 package com.jalrivex.fun;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +27,35 @@ public final class Waits {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * Stops the timers of the screens a test left open (the home countdown, the code countdowns): they would go on
+	 * ticking into the main looper and lay out a stale screen while the next test is being set up.
+	 */
+	public static void stopTimers() throws IllegalAccessException {
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			cancelTimers(root.findViewById(R.id.book_count_down));
+			ViewGroup content = root.findViewById(android.R.id.content);
+			if (content != null && content.getChildCount() > 0) {
+				cancelTimers(content.getChildAt(0).getContext());
+			}
+		}
+	}
+
+	private static void cancelTimers(Object owner) throws IllegalAccessException {
+		if (owner == null) {
+			return;
+		}
+		for (Field field : owner.getClass().getDeclaredFields()) {
+			if (field.getType() == Timer.class) {
+				field.setAccessible(true);
+				Timer timer = (Timer) field.get(owner);
+				if (timer != null) {
+					timer.cancel();
+				}
 			}
 		}
 	}
