@@ -10,10 +10,6 @@ import com.jalrivex.fun.R;
  */
 public class AdShowView extends SlideShowView {
 
-	public AdShowView(Context context) {
-		this(context, null);
-	}
-
 	public AdShowView(Context context, AttributeSet attrs) {
 		super(context, attrs, R.layout.layout_adshow, R.id.adviewPager);
 	}

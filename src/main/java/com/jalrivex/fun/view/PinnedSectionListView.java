@@ -4,9 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -32,9 +30,6 @@ public class PinnedSectionListView extends ListView {
 	private int mPinnedPosition = -1;
 	/** 被下一个标题往上顶的距离（负数或0） */
 	private int mTranslateY;
-	/** 在固定标题上按下的事件，拖动时才交给列表 */
-	private MotionEvent mDownEvent;
-	private int mTouchSlop;
 
 	private final OnScrollListener mOnScrollListener = new OnScrollListener() {
 
@@ -69,24 +64,9 @@ public class PinnedSectionListView extends ListView {
 		}
 	};
 
-	public PinnedSectionListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public PinnedSectionListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		super.setOnScrollListener(mOnScrollListener);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	@Override
@@ -184,42 +164,5 @@ public class PinnedSectionListView extends ListView {
 			mPinnedView.draw(canvas);
 			canvas.restore();
 		}
-	}
-
-	/**
-	 * 固定标题盖住了下面的行：在它上面点一下不会点到被盖住的行，拖动时照常滚动列表。
-	 */
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int action = ev.getAction();
-		if (action == MotionEvent.ACTION_DOWN && mDownEvent == null && isInPinnedView(ev.getX(), ev.getY())) {
-			mDownEvent = MotionEvent.obtain(ev);
-			return true;
-		}
-		if (mDownEvent != null) {
-			if (action == MotionEvent.ACTION_MOVE && Math.abs(ev.getY() - mDownEvent.getY()) > mTouchSlop) {
-				super.dispatchTouchEvent(mDownEvent);
-				super.dispatchTouchEvent(ev);
-				clearDownEvent();
-			} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-				clearDownEvent();
-			}
-			return true;
-		}
-		return super.dispatchTouchEvent(ev);
-	}
-
-	private boolean isInPinnedView(float x, float y) {
-		if (mPinnedView == null) {
-			return false;
-		}
-		float top = getListPaddingTop() + mTranslateY;
-		return x >= getListPaddingLeft() && x < getListPaddingLeft() + mPinnedView.getWidth()
-				&& y >= getListPaddingTop() && y < top + mPinnedView.getHeight();
-	}
-
-	private void clearDownEvent() {
-		mDownEvent.recycle();
-		mDownEvent = null;
 	}
 }

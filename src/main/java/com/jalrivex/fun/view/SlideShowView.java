@@ -29,10 +29,6 @@ public class SlideShowView extends FrameLayout {
 	private LinearLayout mDotLayout;
 	private List<ImageView> mDotViews = new ArrayList<ImageView>();
 
-	public SlideShowView(Context context) {
-		this(context, null);
-	}
-
 	public SlideShowView(Context context, AttributeSet attrs) {
 		this(context, attrs, R.layout.layout_slideshow, R.id.viewPager);
 	}
