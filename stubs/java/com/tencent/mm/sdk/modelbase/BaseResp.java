@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: a response WeChat hands back to the app (command type, error code and text).
+// Stand-in for the WeChat SDK: a response WeChat hands back to the app (command type and error code).
 package com.tencent.mm.sdk.modelbase;
 
 public class BaseResp {
@@ -10,8 +10,6 @@ public class BaseResp {
 	}
 
 	public int errCode;
-
-	public String errStr;
 
 	private final int type;
 

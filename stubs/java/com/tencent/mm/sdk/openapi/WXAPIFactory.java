@@ -15,16 +15,9 @@ public class WXAPIFactory {
 	// 回复放在 intent 的 extras 里
 	private static final String KEY_TYPE = "_wxapi_command_type";
 	private static final String KEY_ERRCODE = "_wxapi_baseresp_errcode";
-	private static final String KEY_ERRSTR = "_wxapi_baseresp_errstr";
-	private static final String KEY_PREPAYID = "_wxapi_payresp_prepayid";
-	private static final String KEY_RETURNKEY = "_wxapi_payresp_returnkey";
 	private static final String KEY_EXTDATA = "_wxapi_payresp_extdata";
 
-	public static IWXAPI createWXAPI(Context context, String appId) {
-		return createWXAPI(context, appId, false);
-	}
-
-	public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
+	public static IWXAPI createWXAPI(final Context context, String appId) {
 		return new IWXAPI() {
 
 			@Override
@@ -40,9 +33,7 @@ public class WXAPIFactory {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(KEY_TYPE, req.getType());
 				intent.putExtra(KEY_ERRCODE, BaseResp.ErrCode.ERR_COMM);
-				intent.putExtra(KEY_ERRSTR, "微信支付不可用");
 				if (req instanceof PayReq) {
-					intent.putExtra(KEY_PREPAYID, ((PayReq) req).prepayId);
 					intent.putExtra(KEY_EXTDATA, ((PayReq) req).extData);
 				}
 				context.startActivity(intent);
@@ -58,15 +49,12 @@ public class WXAPIFactory {
 				BaseResp resp;
 				if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
 					PayResp payResp = new PayResp();
-					payResp.prepayId = intent.getStringExtra(KEY_PREPAYID);
-					payResp.returnKey = intent.getStringExtra(KEY_RETURNKEY);
 					payResp.extData = intent.getStringExtra(KEY_EXTDATA);
 					resp = payResp;
 				} else {
 					resp = new BaseResp(type);
 				}
 				resp.errCode = intent.getIntExtra(KEY_ERRCODE, BaseResp.ErrCode.ERR_COMM);
-				resp.errStr = intent.getStringExtra(KEY_ERRSTR);
 				handler.onResp(resp);
 				return true;
 			}
