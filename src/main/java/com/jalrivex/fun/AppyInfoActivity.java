@@ -106,24 +106,12 @@ public class AppyInfoActivity extends BaseActivity {
 			return building;
 		}
 
-		public void setBuilding(String building) {
-			this.building = building;
-		}
-
 		public String getRenshu() {
 			return renshu;
 		}
 
-		public void setRenshu(String renshu) {
-			this.renshu = renshu;
-		}
-
 		public String getMsg_id() {
 			return msg_id;
-		}
-
-		public void setMsg_id(String msg_id) {
-			this.msg_id = msg_id;
 		}
 	}
 }
