@@ -312,7 +312,6 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
         } else {
             if (App.getCartTotal() > 0) {
                 cartTotal = userCart.size();
-                currentItem = 1;
                 if (cartTotal > 0) {
                     showLoddingDialog("提交订单中...", false);
                     clearCart();

@@ -313,7 +313,6 @@ public class UserCart extends BaseActivity implements OnClickListener{
 		}
 		if(App.getCartTotal() > 0){
 			cartTotal = userCart.size();
-			currentItem = 1;
 			if(cartTotal > 0){
 				showLoddingDialog("提交订单中...", false);
 				clearCart();
