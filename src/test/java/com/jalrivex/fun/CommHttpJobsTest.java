@@ -138,6 +138,18 @@ public class CommHttpJobsTest {
 		assertEquals("/async", async[0].response.getString("uri"));
 	}
 
+	/** d's multipart post (its content type ends in "; charset=...") reaches the API stand-in's action. */
+	@Test
+	public void postsAnActionToTheApi() throws Exception {
+		Request<Response> login = new Request<Response>(Request.HttpType.POST, com.talmevan.net.utils.HttpUtil.BASE_URL, Response.class);
+		login.e().a().put("action", "user_login");
+		login.e().a().put("username", "13800000001");
+		login.e().a().put("password", "123456");
+		JSONObject r = client.b(login).response;
+		assertTrue(r.toString(), r.getBoolean("success"));
+		assertEquals("13800000001", r.getJSONObject("data").getString("mobile"));
+	}
+
 	@Test
 	public void cachesOnlyCacheableGoodReplies() {
 		Request<Response> cached = request(Request.HttpType.GET, "/cache");

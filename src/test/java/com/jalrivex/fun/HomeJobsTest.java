@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalrivex.fun.bean.Banner;
+import com.jalrivex.fun.view.BookCountDown;
 import com.talmevan.app.App;
 
 import org.junit.After;
@@ -87,6 +88,7 @@ public class HomeJobsTest {
 		assertEquals("现磨豆浆", ((Banner) main.findViewById(R.id.index_ad_four).getTag()).getLinkname());
 		ViewGroup shops = (ViewGroup) main.findViewById(R.id.book_shop_lv);
 		assertEquals(Arrays.asList("老街包子铺", "阿婆豆浆", "福州鱼丸店", "晨光面包坊", "一品蒸饺"), texts(shops, R.id.shop_name));
+		assertEquals("654", texts(shops, R.id.shop_sell_count).get(0));
 
 		// 从底部上拉加载第1页, 再拉是空页: 提示并停在原页
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) main.findViewById(R.id.book_scroll);
@@ -115,6 +117,16 @@ public class HomeJobsTest {
 
 		main.findViewById(R.id.book_title).performClick();
 		assertEquals(".HaveOpenAreaActivity", started(main));
+	}
+
+	/** At 00:00:00 the countdown stops once; a tick queued before it stopped does nothing (the home tab after 22:00). */
+	@Test
+	public void countdownStopsOnce() throws InterruptedException {
+		BookCountDown down = new BookCountDown(RuntimeEnvironment.getApplication());
+		down.setTime(0, 0, 0, true);
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(down.getState());
 	}
 
 	/** Location results set App's city from the address ("…省…市…", or "…市…" without a province) and broadcast it. */

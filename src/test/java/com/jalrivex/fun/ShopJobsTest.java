@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrivex.fun.adapter.GoodsListAdapter;
 import com.jalrivex.fun.bean.DishBean;
 import com.talmevan.app.App;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -144,6 +147,22 @@ public class ShopJobsTest {
 		assertEquals(4, attributes(row(goods, 2)).size());
 		assertTrue(attributes(row(goods, 2)).get(0).startsWith("热/无糖 "));
 		assertEquals(Arrays.asList("微甜 3.5", "全甜 3.5"), attributes(row(goods, 3)));
+	}
+
+	/** With "- n +" showing, the inner list still holds every combination (the names stay on one line). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void attributeListShowsEveryCombination() {
+		ListView goods = (ListView) openShop(HomeJobsTest.openHome(), 4, true).findViewById(R.id.dish_goods_listview);
+		DishBean milk = (DishBean) goods.getAdapter().getItem(1);
+		App.addCart(milk.getGoods_id(), "大杯,热,正常糖", "4.5", milk);
+		((GoodsListAdapter) ((HeaderViewListAdapter) goods.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		Waits.until(() -> goods.getChildCount() > 1);
+		ListView attrs = (ListView) goods.getChildAt(1 - goods.getFirstVisiblePosition()).findViewById(R.id.item_dish_attr_ls);
+		Waits.until(() -> attrs.getChildCount() > 0);
+		assertEquals(8, attrs.getChildCount());
+		assertEquals("1", text(attrs.getChildAt(5), R.id.item_dish_tv_num1));
+		App.clearCart();
 	}
 
 	@Test

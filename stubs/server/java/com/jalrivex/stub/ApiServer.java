@@ -181,7 +181,7 @@ public class ApiServer {
 
 	/** multipart/form-data: text parts into p, file parts (with filename) into f. */
 	private static void multipart(byte[] body, String ctype, Map<String, String> p, Map<String, byte[]> f) {
-		String boundary = "--" + ctype.substring(ctype.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = "--" + ctype.substring(ctype.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", "");
 		Pattern name = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"");
 		for (String part : new String(body, ISO_8859_1).split(Pattern.quote(boundary))) {
 			int h = part.indexOf("\r\n\r\n");
@@ -444,7 +444,7 @@ public class ApiServer {
 					sold += sold(g.getAsJsonObject());
 				}
 			}
-			o.addProperty("shop_number", "已售" + sold + "份");
+			o.addProperty("shop_number", String.valueOf(sold));
 			// 评分: 该店评论的平均分, 无评论时用种子里的分
 			float sum = 0;
 			int n = 0;

@@ -41,7 +41,10 @@ public class BookCountDown extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			// Borrows down the units: 01:00:00 ticks to 00:59:59, 00:01:00 to 00:00:59; at
-			// 00:00:00 the timer stops and isFinish is set.
+			// 00:00:00 the timer stops and isFinish is set; a tick queued before that then does nothing.
+			if (isFinish) {
+				return;
+			}
 			if (second - 1 < 0) {
 				if (minute > 0) {
 					minute -= 1;
