@@ -2,6 +2,7 @@ package com.jalrivex.fun;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.talmevan.net.utils.HttpUtil;
 import com.umeng.comm.core.nets.Request;
 import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.a.d;
@@ -141,7 +142,7 @@ public class CommHttpJobsTest {
 	/** d's multipart post (its content type ends in "; charset=...") reaches the API stand-in's action. */
 	@Test
 	public void postsAnActionToTheApi() throws Exception {
-		Request<Response> login = new Request<Response>(Request.HttpType.POST, com.talmevan.net.utils.HttpUtil.BASE_URL, Response.class);
+		Request<Response> login = new Request<Response>(Request.HttpType.POST, HttpUtil.BASE_URL, Response.class);
 		login.e().a().put("action", "user_login");
 		login.e().a().put("username", "13800000001");
 		login.e().a().put("password", "123456");
