@@ -108,6 +108,10 @@ public class BookActivity extends BaseFragment {
 	private BroadcastReceiver broadcastReceiver;
 	private String address;
 	private void registerBroadCastReceiver() {
+		// 视图重建时不再注册第二个, onDestroy 只注销这一个
+		if (broadcastReceiver != null) {
+			return;
+		}
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -501,6 +505,10 @@ public class BookActivity extends BaseFragment {
 
 			@Override
 			public void onDealFial() {
+				// 上拉加载失败: 退回原页, 下次上拉再取这一页
+				if (isLoadMore) {
+					page--;
+				}
 				mPullRefreshScrollView.onRefreshComplete();
 			}
 
@@ -567,8 +575,11 @@ public class BookActivity extends BaseFragment {
 			String dates = year + "-" + (month < 10 ? "0" + month : month) + "-"
 					+ (day < 10 ? "0" + day : day) + " 22:00:00";
 			Date date = df.parse(dates);// 定预约时间
-			// 过了22:00不再有负数, 显示00:00:00
-			Long diff = Math.max(date.getTime() - now, 0L);
+			Long diff = date.getTime() - now;
+			// 过了22:00就倒计时到明天22:00
+			if (diff < 0) {
+				diff += 1000 * 60 * 60 * 24;
+			}
 			Long days = diff / (1000 * 60 * 60 * 24);// 算出天数
 			Long hours = (diff - days * (1000 * 60 * 60 * 24))
 					/ (1000 * 60 * 60);// 算出小时

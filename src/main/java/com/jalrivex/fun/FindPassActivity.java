@@ -77,6 +77,13 @@ public class FindPassActivity extends BaseActivity {
 		initviewTitle();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 倒计时不再需要, 停掉计时线程
+		timer.cancel();
+	}
+
 	private void initviewTitle() {
 		mTitleBar.setStateInNoRight("找回密码");
 		mTitleBar.setBack(this);
@@ -171,7 +178,7 @@ public class FindPassActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					delImg.setVisibility(View.VISIBLE);
 				} else {
 					delImg.setVisibility(View.GONE);
@@ -212,7 +219,7 @@ public class FindPassActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					delImg1.setVisibility(View.VISIBLE);
 				} else {
 					delImg1.setVisibility(View.GONE);
@@ -253,7 +260,7 @@ public class FindPassActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					delImg2.setVisibility(View.VISIBLE);
 				} else {
 					delImg2.setVisibility(View.GONE);
@@ -294,7 +301,7 @@ public class FindPassActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					delImg3.setVisibility(View.VISIBLE);
 				} else {
 					delImg3.setVisibility(View.GONE);
@@ -336,6 +343,7 @@ public class FindPassActivity extends BaseActivity {
 		params.add("action", "user_update");
 		params.add("mobile", mobile);
 		params.add("password", password);
+		params.add("code", mCodeEt.getText().toString().trim());
 
 		requestNetData("修改中...", params,
 				new AsyncHttpHandler<String>() {

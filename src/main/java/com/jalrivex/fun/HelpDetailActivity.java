@@ -76,8 +76,8 @@ public class HelpDetailActivity extends Activity {
         protected String doInBackground(String... params) {
             // Stays null on any exception, and null is what onPostExecute treats as failure.
             String ret = null;
+            DefaultHttpClient httpclient = new DefaultHttpClient();
             try {
-                DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpGet request = new HttpGet(new StringBuilder(url).append(article_id).toString());
                 HttpResponse response = httpclient.execute(request);
                 // The body is read whatever the HTTP status, so an error page is shown as article
@@ -85,6 +85,9 @@ public class HelpDetailActivity extends Activity {
                 ret = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // 每次加载一个客户端, 用完关掉它的连接
+                httpclient.getConnectionManager().shutdown();
             }
             return ret;
         }

@@ -91,8 +91,8 @@ public class HomeOrderActivity extends BaseFragment{
 				}
 				else
 				{
-					// The page is raised before the request and is not lowered on failure or on an
-					// empty page, so a failed pull skips that page.
+					// The page is raised before the request and lowered again on failure or on an
+					// empty page, so the next pull asks for that page again.
 					page++;
 					isLoadMore=true;
 					getOrder();
@@ -171,9 +171,14 @@ public class HomeOrderActivity extends BaseFragment{
 								// An empty first page shows the no-data image; an empty later page
 								// only shows an "all loaded" toast.
 								if(page == 0){
+								// 重新加载时订单都没了: 清掉旧的行
+								orders.clear();
+								if(mAdapter != null)
+									mAdapter.notifyDataSetChanged();
 								mEmptyIv.setImageResource(R.drawable.car_icon_nodata1);
 								mEmptyIv.setVisibility(View.VISIBLE); 
 								}else{
+									page--;
 									ToastUtils.showShort("已全部加载完毕!!");
 								}
 								
@@ -206,10 +211,15 @@ public class HomeOrderActivity extends BaseFragment{
 
 			@Override
 			public void onDealFial() {
-				// A failed request clears every loaded page, not just the page that was asked for.
-				orders.clear();
-				if(mAdapter != null)
-					mAdapter.notifyDataSetChanged();
+				// A failed reload clears the list; a failed next page keeps the loaded pages and
+				// steps back to the last of them.
+				if(isLoadMore) {
+					page--;
+				} else {
+					orders.clear();
+					if(mAdapter != null)
+						mAdapter.notifyDataSetChanged();
+				}
 				mOrderLv.onRefreshComplete();
 				
 				mEmptyIv.setImageResource(R.drawable.car_icon_error1);

@@ -80,6 +80,8 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
     private List<CartItem> userCart = new ArrayList<CartItem>();
     private int cartTotal = 0;
     private int currentItem = 1;
+    /** 下单失败时整单重新提交一次, 只一次 */
+    private boolean isRetry;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -313,6 +315,7 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
             if (App.getCartTotal() > 0) {
                 cartTotal = userCart.size();
                 if (cartTotal > 0) {
+                    isRetry = false;
                     showLoddingDialog("提交订单中...", false);
                     clearCart();
                 }
@@ -412,14 +415,21 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
                     App.clearCart();
                     SharedUtil.putString(getActivity(), "cart", null);
                     startActivity(intent);
-                } else {
+                } else if (!isRetry) {
+                    isRetry = true;
                     clearCart();
+                } else {
+                    ToastUtils.showShort("订单提交失败,请重试!!");
                 }
             }
 
             @Override
             public void onDealFial() {
-                clearCart();
+                // 再次失败就停下, 失败的提示已经显示
+                if (!isRetry) {
+                    isRetry = true;
+                    clearCart();
+                }
             }
 
             @Override

@@ -32,6 +32,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		setContentView(R.layout.activity_main);
 
 		fragmentManager = getSupportFragmentManager();
+		// 重建时取回系统恢复的标签页, 不再叠加新的
+		bookView = (BookActivity) fragmentManager.findFragmentByTag("book");
+		orderView = (HomeOrderActivity) fragmentManager.findFragmentByTag("order");
+		cartView = (HomeUserCart) fragmentManager.findFragmentByTag("cart");
+		userView = (UserActivity) fragmentManager.findFragmentByTag("user");
 
 		mBottomRg = (RadioGroup) findViewById(R.id.main_bottom_radio);
 		mBottomRg.setOnCheckedChangeListener(this);
@@ -71,7 +76,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			case 1 :
 				if (orderView == null) {
 					orderView = new HomeOrderActivity();
-					transaction.add(R.id.main_content, orderView);
+					transaction.add(R.id.main_content, orderView, "order");
 				} else {
 					transaction.show(orderView);
 				}
@@ -79,7 +84,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			case 2 :
 				if (cartView == null) {
 					cartView = new HomeUserCart();
-					transaction.add(R.id.main_content, cartView);
+					transaction.add(R.id.main_content, cartView, "cart");
 				} else {
 					transaction.show(cartView);
 				}
@@ -87,7 +92,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			case 3 :
 				if (userView == null) {
 					userView = new UserActivity();
-					transaction.add(R.id.main_content, userView);
+					transaction.add(R.id.main_content, userView, "user");
 				} else {
 					transaction.show(userView);
 				}
@@ -95,7 +100,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			default :
 				if (bookView == null) {
 					bookView = new BookActivity();
-					transaction.add(R.id.main_content, bookView);
+					transaction.add(R.id.main_content, bookView, "book");
 				} else {
 					transaction.show(bookView);
 				}

@@ -68,6 +68,13 @@ public class RegisterActivity extends BaseActivity {
 		initviewTitle();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 倒计时不再需要, 停掉计时线程
+		timer.cancel();
+	}
+
 	private void initviewTitle() {
 		mTitleBar.setStateInNoRight("注册");
 		mTitleBar.setBack(RegisterActivity.this);
@@ -136,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					phoneDel.setVisibility(View.VISIBLE);
 				} else {
 					phoneDel.setVisibility(View.GONE);
@@ -175,7 +182,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					phoneDel1.setVisibility(View.VISIBLE);
 				} else {
 					phoneDel1.setVisibility(View.GONE);
@@ -214,7 +221,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					phoneDel2.setVisibility(View.VISIBLE);
 				} else {
 					phoneDel2.setVisibility(View.GONE);
@@ -255,6 +262,7 @@ public class RegisterActivity extends BaseActivity {
 		params.add("action", "user_register");
 		params.add("mobile", name);
 		params.add("password", password);
+		params.add("code", passEt.getText().toString().trim());
 		requestNetData("注册中...", params, new AsyncHttpHandler<String>() {
 
 			@Override

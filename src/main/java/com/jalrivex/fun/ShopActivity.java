@@ -33,6 +33,9 @@ public class ShopActivity extends FragmentActivity implements RadioGroup.OnCheck
 		setContentView(R.layout.activity_shop_info);
 
 		fragmentManager = getSupportFragmentManager();
+		// 重建时取回系统恢复的标签页, 不再叠加新的
+		goodsView = (ShopGoodListActivity) fragmentManager.findFragmentByTag("goods");
+		commentView = (ShopCommentListActivity) fragmentManager.findFragmentByTag("comment");
 
 		mtopRg = (RadioGroup) findViewById(R.id.main_top_radio);
 		mTitleBar = (TitleBarView)findViewById(R.id.title_bar);
@@ -83,7 +86,7 @@ public class ShopActivity extends FragmentActivity implements RadioGroup.OnCheck
 					goodsView = new ShopGoodListActivity();
 					// Added only once; adding again would stack a second copy in the same
 					// container.
-					transaction.add(R.id.realtabcontent, goodsView);
+					transaction.add(R.id.realtabcontent, goodsView, "goods");
 				} else {
 					transaction.show(goodsView);
 				}
@@ -91,7 +94,7 @@ public class ShopActivity extends FragmentActivity implements RadioGroup.OnCheck
 			case 1 :
 				if (commentView == null) {
 					commentView = new ShopCommentListActivity();
-					transaction.add(R.id.realtabcontent, commentView);
+					transaction.add(R.id.realtabcontent, commentView, "comment");
 				} else {
 					transaction.show(commentView);
 				}

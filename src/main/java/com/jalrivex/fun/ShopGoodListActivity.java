@@ -200,9 +200,16 @@ public class ShopGoodListActivity extends BaseFragment {
 				Gson gson = new Gson();
 
 				// The reply body is parsed straight as a JSON array of shops, with no wrapper
-				// object.
-				List<ShopInfo> mListShopInfo = gson.fromJson(result, new TypeToken<List<ShopInfo>>() { }.getType());
-				ListCatNameAndGoods listCatNameAndGoods = GoodsAttributeUtils.handlerResult(mListShopInfo, App.getShopName());
+				// object; any other body shows the error image, as the comments tab does.
+				ListCatNameAndGoods listCatNameAndGoods;
+				try {
+					List<ShopInfo> mListShopInfo = gson.fromJson(result, new TypeToken<List<ShopInfo>>() { }.getType());
+					listCatNameAndGoods = GoodsAttributeUtils.handlerResult(mListShopInfo, App.getShopName());
+				} catch (Exception e) {
+					mEmptyView.setImageResource(R.drawable.car_icon_error1);
+					mEmptyView.setVisibility(View.VISIBLE);
+					return;
+				}
 
 				typeList.clear();
 				typeList.addAll(listCatNameAndGoods.getCatNames());
@@ -263,6 +270,8 @@ public class ShopGoodListActivity extends BaseFragment {
 		if (App.getCartTotal() == 0) {
 			num.setVisibility(View.GONE);
 			tip.setVisibility(View.GONE);
+			// 购物车空了(比如在别的页面清空), 不能再去结算
+			settlement.setOnClickListener(null);
 		} else {
 			num.setText(App.getCartTotal() + "");
 			num.setVisibility(View.VISIBLE);

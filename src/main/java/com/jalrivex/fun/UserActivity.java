@@ -1,6 +1,7 @@
 package com.jalrivex.fun;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -220,10 +221,9 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 					User user = new Gson().fromJson(result,
 							new TypeToken<User>() {
 							}.getType());
-					// The raw response is saved as the stored user before the parse is checked, so
-					// a null parse still overwrites the saved value.
-					SharedUtil.putString(getActivity(), "user", result);
+					// Saved only when it parses to a user, so an empty reply keeps the saved login.
 					if (user != null) {
+						SharedUtil.putString(getActivity(), "user", result);
 						App.setUser(user);
 						initView();
 					}
@@ -437,10 +437,11 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == PHOTO_GRAPH) {
+		if (requestCode == PHOTO_GRAPH && resultCode == Activity.RESULT_OK) {
 			// The camera result is handled before the null check on data, because the capture was
 			// given EXTRA_OUTPUT and may return no intent. The path is rebuilt from currentTime,
-			// so it must match the name built in the camera button's listener.
+			// so it must match the name built in the camera button's listener. A cancelled capture
+			// wrote no file, so nothing is cropped.
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/Letsgo/Temp/Img/" + currentTime + ".jpg");
 			startPhotoZoom(Uri.fromFile(file));
@@ -459,7 +460,11 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 			// return-data. It is at most 150x150, so it is small enough to travel inside the
 			// intent.
 			Bundle extras = data.getExtras();
-			bmp = extras.getParcelable("data");
+			bmp = extras == null ? null : extras.getParcelable("data");
+			// 没有裁剪后的图片就不上传
+			if (bmp == null) {
+				break;
+			}
 
 			File tmp = new File(Environment.getExternalStorageDirectory(),
 					"Letsgo/Temp/CropImg");
@@ -483,10 +488,11 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 				bos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 图片没写完整就不上传
+				ToastUtils.showShort("头像保存失败,请重试!!");
+				break;
 			}
 
-			// The upload runs even if writing the file threw. uploadPhoto then either sends
-			// whatever the file holds or stops when the file cannot be opened.
 			uploadPhoto(cropfile);
 
 			break;

@@ -314,11 +314,11 @@ public class App extends Application {
 		stopLocationClient();
 		Intent intent = new Intent("user_position");
 		intent.putExtra("address", address);
-		if (address != null && !"定位失败!".equals(address)) {
+		if (address != null && !"定位失败!".equals(address) && !address.endsWith("省")) {
 			System.out.println("广播发出的地址是：" + address);
 			// The city is the text before the first '市' after the province: "福建省福州市鼓楼区" gives
-			// "福州市". With no '市' the whole remainder plus "市" is used; text ending at '省' throws
-			// ArrayIndexOutOfBoundsException.
+			// "福州市". With no '市' the whole remainder plus "市" is used; text ending at '省' names
+			// no city and keeps the previous one.
 			if (address.contains("省")) {
 				 String str = address.split("省")[1];
 				 String[] da = str.split("市");
@@ -332,7 +332,8 @@ public class App extends Application {
 			}
 			System.out.println("城市名称是：" + getCity());
 		}
-		// When address is null or the location failed, the previous city is broadcast unchanged.
+		// When address is null, ends at '省' or the location failed, the previous city is broadcast
+		// unchanged.
 		intent.putExtra("city", getCity());
 		sendBroadcast(intent);
 	}

@@ -107,6 +107,8 @@ public class BaseActivity extends Activity implements NetStateObserver
     @Override
     protected void onDestroy()
     {
+        // 离开时关掉还在显示的等待框, 请求稍后结束时就不再碰它
+        hideLoddingDialog();
         super.onDestroy(); 
         // Removed after super.onDestroy, so a network event arriving in between can still reach
         // this finished activity.
@@ -159,9 +161,8 @@ public class BaseActivity extends Activity implements NetStateObserver
                                 }
                             });
                         }else {
-                            // getString throws rather than returning null when "msg" is missing,
-                            // so the null branch below is reached only if the parser yields null.
-                            final String msg = obj.getString("msg");
+                            // A missing or null "msg" gives null and the unknown-error toast.
+                            final String msg = obj.isNull("msg") ? null : obj.getString("msg");
                             mHandler.post(new Runnable()
                             {
                                 @Override
@@ -271,7 +272,7 @@ public class BaseActivity extends Activity implements NetStateObserver
                                 }
                             });
                         }else {
-                            final String msg = obj.getString("msg");
+                            final String msg = obj.isNull("msg") ? null : obj.getString("msg");
                             mHandler.post(new Runnable()
                             {
                                 @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.widget.Toast;
@@ -28,10 +29,21 @@ public class BaseFragment extends Fragment implements NetStateObserver
 {
 
     /**
-     * Created with the fragment, so posted Runnables run on that thread's looper even if the
-     * fragment is later detached.
+     * Created with the fragment, so posted Runnables run on that thread's looper. A reply that
+     * comes back after the fragment has left its activity (the user left the screen) is dropped:
+     * the views it would fill are gone.
      */
-    private Handler mHandler = new Handler();
+    private Handler mHandler = new Handler()
+    {
+        @Override
+        public void dispatchMessage(Message msg)
+        {
+            if (isAdded())
+            {
+                super.dispatchMessage(msg);
+            }
+        }
+    };
     protected Dialog mDialog;
     protected DialogUtils mDialogUtils;
     protected int mNetType;
@@ -56,6 +68,8 @@ public class BaseFragment extends Fragment implements NetStateObserver
     @Override
     public void onDestroy()
     {
+        // 离开时关掉还在显示的等待框, 请求稍后结束时就不再碰它
+        hideLoddingDialog();
         super.onDestroy();
         // Unregistered in onDestroy, so network callbacks can still arrive while the fragment has
         // no view.
@@ -161,8 +175,8 @@ public class BaseFragment extends Fragment implements NetStateObserver
                     }
                     else
                     {
-                        // A missing "msg" throws, so this path ends in the parse-error toast.
-                        final String msg = obj.getString("msg");
+                        // A missing or null "msg" gives null and the unknown-error toast.
+                        final String msg = obj.isNull("msg") ? null : obj.getString("msg");
                         mHandler.post(new Runnable()
                         {
 
@@ -200,8 +214,8 @@ public class BaseFragment extends Fragment implements NetStateObserver
             @Override
             public void onFinish()
             {
-                // Runs even if the fragment has been destroyed; dismissing a dialog whose window
-                // has gone can fail.
+                // Runs even if the fragment has been destroyed; onDestroy has closed the dialog
+                // by then, so nothing is dismissed.
                 if (isShow)
                 {
                     hideLoddingDialog();
@@ -280,7 +294,7 @@ public class BaseFragment extends Fragment implements NetStateObserver
                     }
                     else
                     {
-                        final String msg = obj.getString("msg");
+                        final String msg = obj.isNull("msg") ? null : obj.getString("msg");
                         mHandler.post(new Runnable()
                         {
 

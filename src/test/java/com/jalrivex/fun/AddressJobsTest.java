@@ -46,8 +46,7 @@ public class AddressJobsTest {
 	/** Registers a fresh user on the server and makes it App's user. */
 	static User newUser() throws Exception {
 		String mobile = "139" + String.format("%08d", seq++ % 100000000L);
-		post("action", "sendcode", "mobile", mobile);
-		User user = new Gson().fromJson(post("action", "user_register", "mobile", mobile, "password", "123456").get("data"), User.class);
+		User user = new Gson().fromJson(UserJobsTest.newUser(mobile, "123456"), User.class);
 		App.setUser(user);
 		return user;
 	}

@@ -29,13 +29,8 @@ import com.jalrivex.fun.user.OrderPayActivity;
 import com.jalrivex.fun.user.UserCart;
 import com.jalrivex.fun.wxapi.WXPayEntryActivity;
 import com.talmevan.app.App;
-import com.talmevan.net.utils.HttpUtil;
 import com.talmevan.utils.SharedUtil;
 
-import org.apache.http.HttpEntityEnclosingRequest;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.impl.client.AbstractHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +42,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.jalrivex.fun.Api.post;
 import static org.junit.Assert.*;
@@ -66,6 +59,7 @@ public class CartOrderJobsTest {
 
 	@After
 	public void reset() throws Exception {
+		Intercept.clear();
 		Waits.stopTimers();
 		App.setUser(null);
 		App.clearCart();
@@ -175,24 +169,20 @@ public class CartOrderJobsTest {
 			submit(cart);
 			Waits.until(() -> ShadowToast.showedToast("用户不存在"));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			// add_order 的连接断了一次: 整个购物车重新提交
+			// add_order 的连接一直断: 整个购物车只重新提交一次, 然后停下
 			login(newUser());
-			AbstractHttpClient http = (AbstractHttpClient) HttpUtil.getClient().getHttpClient();
-			AtomicBoolean dropped = new AtomicBoolean();
-			HttpRequestInterceptor drop = (request, context) -> {
-				if (EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()).contains("action=add_order")
-						&& dropped.compareAndSet(false, true)) {
-					throw new IOException("connection reset");
-				}
-			};
-			http.addRequestInterceptor(drop);
-			try {
-				submit(cart);
-				Waits.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-			} finally {
-				http.removeRequestInterceptorByClass(drop.getClass());
-			}
-			assertTrue(dropped.get());
+			Intercept broken = Intercept.on("action=add_order", Integer.MAX_VALUE, false);
+			submit(cart);
+			long end = System.currentTimeMillis() + 1500;
+			Waits.until(() -> broken.seen.get() > 2 || System.currentTimeMillis() > end);
+			assertEquals(2, broken.seen.get());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			// 断了一次: 整个购物车重新提交
+			Intercept once = Intercept.on("action=add_order", 1, false);
+			submit(cart);
+			Waits.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			Intercept.clear();
+			assertEquals(2, once.seen.get());
 			JsonObject order = post("action", "order_view", "zorder_sn", started().getStringExtra("orderNo")).getAsJsonObject("data");
 			assertEquals("6.50 3", order.get("money").getAsString() + " " + order.get("count"));
 		}
@@ -272,6 +262,11 @@ public class CartOrderJobsTest {
 		assertEquals(newest, detail.getStringExtra("order_id"));
 		assertEquals(0, detail.getIntExtra("order_status", -1));
 
+		// 上拉断网: 停在原页, 再拉还是取第1页
+		Intercept broken = Intercept.on("page=1", 1, false);
+		pull(ptr, true);
+		Waits.until(() -> list.findViewById(R.id.orderlist_lv_txt_empty).isShown());
+		assertEquals(1, broken.seen.get());
 		pull(ptr, true);
 		Waits.until(() -> orders(ptr) == 11);
 		assertEquals("已过期", text(orderRow(ptr, expired), R.id.item_order_tv_status1));

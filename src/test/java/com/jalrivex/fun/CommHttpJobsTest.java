@@ -22,6 +22,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
@@ -170,7 +173,7 @@ public class CommHttpJobsTest {
 	}
 
 	@Test
-	public void errorCodes() throws IOException {
+	public void errorCodes() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
 			port = s.getLocalPort();
@@ -189,5 +192,12 @@ public class CommHttpJobsTest {
 		Response missing = client.b(request(Request.HttpType.GET, "/missing"));
 		assertEquals(-1, missing.errCode);
 		assertNull(missing.response);
+		// 404 的响应体也丢掉, 连接回到池里: 之后的请求不用等连接
+		Future<Response> after = Executors.newSingleThreadExecutor().submit(() -> {
+			client.b(request(Request.HttpType.GET, "/missing"));
+			client.b(request(Request.HttpType.GET, "/missing"));
+			return client.b(request(Request.HttpType.GET, "/after"));
+		});
+		assertEquals(0, after.get(10, TimeUnit.SECONDS).errCode);
 	}
 }

@@ -25,11 +25,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,13 +106,13 @@ public class HomeJobsTest {
 		pull(scroll, false);
 		Waits.until(() -> shops.getChildCount() == 5);
 
-		// 倒计时到今晚22:00, 过了就是00:00:00
+		// 倒计时到22:00, 过了就到明天22:00
 		TextView h = (TextView) main.findViewById(R.id.book_count_down_hour);
 		TextView m = (TextView) main.findViewById(R.id.book_count_down_minute);
 		TextView s = (TextView) main.findViewById(R.id.book_count_down_second);
 		int shown = Integer.parseInt(h.getText().toString()) * 3600 + Integer.parseInt(m.getText().toString()) * 60
 				+ Integer.parseInt(s.getText().toString());
-		int left = Math.max(0, 22 * 3600 - LocalTime.now().toSecondOfDay());
+		int left = Math.floorMod(22 * 3600 - LocalTime.now().toSecondOfDay(), 24 * 3600);
 		assertTrue(shown + " vs " + left, Math.abs(shown - left) <= 30);
 		if (left > 30) {
 			String second = s.getText().toString();
@@ -119,14 +123,36 @@ public class HomeJobsTest {
 		assertEquals(".HaveOpenAreaActivity", started(main));
 	}
 
-	/** At 00:00:00 the countdown stops once; a tick queued before it stopped does nothing (the home tab after 22:00). */
+	/**
+	 * At 00:00:00 the countdown stops once; a tick queued before it stopped does nothing. A second start, and a
+	 * start after it stopped, run it again.
+	 */
 	@Test
-	public void countdownStopsOnce() throws InterruptedException {
+	public void countdownStopsOnceAndStartsAgain() throws InterruptedException {
 		BookCountDown down = new BookCountDown(RuntimeEnvironment.getApplication());
 		down.setTime(0, 0, 0, true);
+		down.start();
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(down.getState());
+		down.setTime(0, 0, 1, true);
+		assertFalse(down.getState());
+		Waits.until(down::getState);
+	}
+
+	/** Opened after 22:00 (here: the default time zone set to 23:00 now), the home countdown runs to tomorrow's 22:00. */
+	@Test
+	public void countdownAfterTenRunsToTomorrow() {
+		TimeZone zone = TimeZone.getDefault();
+		int offset = Math.floorMod(23 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay(), 24 * 3600);
+		TimeZone.setDefault(new SimpleTimeZone((offset > 12 * 3600 ? offset - 24 * 3600 : offset) * 1000, "23:00"));
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals("22:59", ((TextView) main.findViewById(R.id.book_count_down_hour)).getText() + ":"
+					+ ((TextView) main.findViewById(R.id.book_count_down_minute)).getText());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** Location results set App's city from the address ("…省…市…", or "…市…" without a province) and broadcast it. */

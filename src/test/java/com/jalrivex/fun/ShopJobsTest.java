@@ -9,9 +9,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.jalrivex.fun.adapter.CommentAdapter;
 import com.jalrivex.fun.adapter.GoodsListAdapter;
 import com.jalrivex.fun.bean.DishBean;
+import com.jalrivex.fun.bean.ShopComment;
 import com.talmevan.app.App;
+import com.talmevan.net.utils.HttpUtil;
+
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,6 +212,30 @@ public class ShopJobsTest {
 		View comments = (View) missing.findViewById(R.id.comment_lv).getParent();
 		assertTrue(comments.findViewById(R.id.empty).isShown());
 		assertEquals(R.drawable.car_icon_error1, shadowOf(((android.widget.ImageView) comments.findViewById(R.id.empty)).getDrawable()).getCreatedFromResId());
+		// 不到3个字的用户名照样显示
+		ShopComment shortName = new Gson().fromJson("{\"user_name\":\"小范\"}", ShopComment.class);
+		assertEquals("小范***", text(new CommentAdapter(shop, Arrays.asList(shortName)).getView(0, null, list), R.id.item_comment_tv_uname));
+	}
+
+	/** A goods reply that is not a list of categories shows the error image, as the comments tab does. */
+	@Test
+	public void goodsReplyNotAListShowsError() {
+		App.setCatId("1");
+		App.setShopId("1");
+		AbstractHttpClient http = (AbstractHttpClient) HttpUtil.getClient().getHttpClient();
+		HttpResponseInterceptor notAList = (response, context) -> {
+			EntityUtils.consume(response.getEntity());
+			response.setEntity(new StringEntity("{\"success\":true,\"data\":\"x\"}", "UTF-8"));
+		};
+		http.addResponseInterceptor(notAList);
+		try {
+			ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+			View empty = shop.findViewById(R.id.empty);
+			Waits.until(empty::isShown);
+			assertEquals(R.drawable.car_icon_error1, shadowOf(((android.widget.ImageView) empty).getDrawable()).getCreatedFromResId());
+		} finally {
+			http.removeResponseInterceptorByClass(notAList.getClass());
+		}
 	}
 
 	@Test

@@ -1,11 +1,16 @@
 package com.jalrivex.fun;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jalrivex.fun.bean.DishBean;
+import com.jalrivex.fun.bean.User;
+import com.jalrivex.fun.user.OrderActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talmevan.app.App;
 import com.talmevan.utils.SharedUtil;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -33,8 +39,41 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobsTest {
 	@After
 	public void reset() throws Exception {
+		Intercept.clear();
 		Waits.stopTimers();
 		App.setUser(null);
+	}
+
+	/** Recreated (a rotation), the launcher and the shop screen keep one fragment per tab: the ones restored. */
+	@Test
+	public void recreatedScreensKeepTheirTabs() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.recreate();
+		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.main_content)).getChildCount());
+		ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class).setup();
+		shop.recreate();
+		assertEquals(1, ((ViewGroup) shop.get().findViewById(R.id.realtabcontent)).getChildCount());
+	}
+
+	/** Leaving a screen while its request runs closes the loading dialog: an activity's (order list) and a tab's (home). */
+	@Test
+	public void leavingClosesTheLoadingDialog() {
+		App.setUser(new Gson().fromJson("{\"user_id\":\"1\"}", User.class));
+		Intercept held = Intercept.on("action=", Integer.MAX_VALUE, true);
+		ActivityController<OrderActivity> orders = Robolectric.buildActivity(OrderActivity.class).setup();
+		Dialog list = ShadowDialog.getLatestDialog();
+		assertTrue(list.isShowing());
+		orders.pause().stop().destroy();
+		assertFalse(list.isShowing());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog home = ShadowDialog.getLatestDialog();
+		assertTrue(home.isShowing());
+		main.pause().stop().destroy();
+		assertFalse(home.isShowing());
+		// 请求这时才失败: 离开的页面收尾时不碰已关掉的框, 首页的回应不再送给已离开的标签
+		held.open.countDown();
+		Waits.until(() -> ShadowToast.showedToast("当前网络不可用"));
+		assertEquals(2, held.seen.get());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -197,6 +198,8 @@ public class UserJobsTest {
 		type(a, R.id.user_find_password_mobile, phone);
 		click(a, R.id.user_find_password_getpass);
 		toastIs("发送成功!!");
+		// 不带验证码的重置被拒
+		assertFalse(post("action", "user_update", "mobile", phone, "password", "x").get("success").getAsBoolean());
 		type(a, R.id.user_regist_et_pass, code(a, "code"));
 		click(a, R.id.user_find_password_code_confirm);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.user_find_password_set_pwd).getVisibility());
@@ -277,6 +280,10 @@ public class UserJobsTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(camera.getExtras().get(MediaStore.EXTRA_OUTPUT), shadowOf(a).getNextStartedActivity().getData());
+		// 取消拍照: 不去裁剪; 裁剪没带回图片: 什么也不做
+		shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test
@@ -339,6 +346,11 @@ public class UserJobsTest {
 		User saved = new Gson().fromJson(SharedUtil.getString(a, "user"), User.class);
 		assertEquals("阿明", saved.getName());
 		assertEquals("1995-12-03", App.getUser_2().getBirthday());
+		// 再打开: 选择框从生日开始
+		Activity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		click(again, R.id.user_info_rl_birth);
+		DatePicker birth = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		assertEquals("1995 11 3", birth.getYear() + " " + birth.getMonth() + " " + birth.getDayOfMonth());
 		click(a, R.id.user_info_rl_password);
 		assertEquals(ModifyPassActivity.class.getName(), started(a));
 	}

@@ -644,13 +644,13 @@ public class ApiServer {
 		return r;
 	}
 
-	/** A code must have been sent to the mobile; a code the request sends must match it. */
+	/** A code must have been sent to the mobile, and the request must send it back. */
 	private void checkCode(String kind, String mobile, String code) {
 		String sent = codes.get(kind + mobile);
 		if (sent == null) {
 			throw new Refuse("请先获取验证码");
 		}
-		if (code != null && !code.equals(sent)) {
+		if (!sent.equals(code)) {
 			throw new Refuse("验证码错误");
 		}
 		codes.remove(kind + mobile);

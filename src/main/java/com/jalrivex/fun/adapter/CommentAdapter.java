@@ -55,9 +55,10 @@ public class CommentAdapter extends BaseAdapter {
 		
 		if (convertView!=null) {
 			String username =mlist.get(position).getUser_name();
-			// Keeps the first 3 and last 2 characters, e.g. "abcdefg" becomes "abc***fg". Names
-			// shorter than 3 characters throw; short names may also show overlapping characters.
-			uname.setText(""+username.substring(0, 3)+"***"+username.substring(username.length()-2, username.length()));
+			// Keeps the first 3 and last 2 characters, e.g. "abcdefg" becomes "abc***fg"; a name
+			// shorter than 3 characters is kept whole before the stars. Names of 3 or 4 characters
+			// may show overlapping characters.
+			uname.setText(username.length() < 3 ? username + "***" : ""+username.substring(0, 3)+"***"+username.substring(username.length()-2, username.length()));
 			time.setText(mlist.get(position).getAdd_time());
 			content.setText(mlist.get(position).getContent());
 			avgfenshu.setText(mlist.get(position).getAvgfenshu());

@@ -286,6 +286,10 @@ public class AddressOperaActivity extends BaseActivity {
 
 			@Override
 			public void onDealFial() {
+				// 删除没成功: 回到编辑, 保存不会再发删除
+				if(method == 2){
+					method = 1;
+				}
 			}
 
 			@Override

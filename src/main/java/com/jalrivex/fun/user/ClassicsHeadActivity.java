@@ -139,22 +139,30 @@ public class ClassicsHeadActivity extends BaseActivity implements OnClickListene
 			        // The millisecond timestamp gives each save a new file name, so earlier files
 			        // in the folder are never overwritten.
 			        File bitmapFile = new File(Environment.getExternalStorageDirectory()+"/Letsgo/Temp/CropImg/" + System.currentTimeMillis() + ".jpg");
+					boolean saved = false;
 					try {
 						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(bitmapFile.getPath()));  
-						// The bytes are written as PNG even though the file name ends in .jpg;
-						// quality 100 is ignored for PNG.
-						image.compress(CompressFormat.PNG, 100, bos);
-						bos.flush();
-						bos.close();
+						try {
+							// The bytes are written as PNG even though the file name ends in .jpg;
+							// quality 100 is ignored for PNG.
+							image.compress(CompressFormat.PNG, 100, bos);
+							bos.flush();
+						} finally {
+							bos.close();
+						}
+						saved = true;
 					} catch (IOException e) {
 						e.printStackTrace();
 					} 
 					// The bitmap is no longer needed once written, so it is freed before the
 					// upload starts.
 					image.recycle();
-					// The upload still runs if writing failed above; the catch only prints the
-					// error.
-					uploadPhoto(bitmapFile);
+					// A file that was not written whole is not uploaded.
+					if (saved) {
+						uploadPhoto(bitmapFile);
+					} else {
+						Toast.makeText(getApplicationContext(), "头像保存失败,请重试!!", 0).show();
+					}
 				}
 			}
 		});

@@ -71,8 +71,8 @@ public class OrderActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is raised before the request and is not lowered if that page comes back
-				// empty or fails, so the next pull-up skips ahead.
+				// The page is raised before the request and lowered again if that page comes back
+				// empty or fails, so the next pull-up asks for it again.
 				page++;
 				isLoadMore = true;
 				getOrder();
@@ -124,9 +124,15 @@ public class OrderActivity extends BaseActivity {
 							// An empty first page means the user has no orders; an empty later
 							// page only means the end of the list.
 							if (page == 0) {
+								// 重新加载时订单都没了: 清掉旧的行
+								orders.clear();
+								if (mAdapter != null) {
+									mAdapter.notifyDataSetChanged();
+								}
 								mEmptyIv.setImageResource(R.drawable.car_icon_nodata1);
 								mEmptyIv.setVisibility(View.VISIBLE);
 							} else {
+								page--;
 								ToastUtils.showShort("已全部加载完毕!!");
 							}
 						} else {
@@ -157,6 +163,9 @@ public class OrderActivity extends BaseActivity {
 
 			@Override
 			public void onDealFial() {
+				if (isLoadMore) {
+					page--;
+				}
 				mOrderLv.onRefreshComplete();
 				mEmptyIv.setImageResource(R.drawable.car_icon_error1);
 				mEmptyIv.setVisibility(View.VISIBLE);

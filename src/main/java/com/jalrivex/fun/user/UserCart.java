@@ -71,6 +71,8 @@ public class UserCart extends BaseActivity implements OnClickListener{
 	private CustomDialog dialog;
 	private int cartTotal = 0;
 	private int currentItem = 1;
+	/** 下单失败时整单重新提交一次, 只一次 */
+	private boolean isRetry;
 	@ViewInject(id = R.id.my_countBar)
     private RelativeLayout mBottomBar;
 
@@ -314,6 +316,7 @@ public class UserCart extends BaseActivity implements OnClickListener{
 		if(App.getCartTotal() > 0){
 			cartTotal = userCart.size();
 			if(cartTotal > 0){
+				isRetry = false;
 				showLoddingDialog("提交订单中...", false);
 				clearCart();
 			}
@@ -412,14 +415,21 @@ public class UserCart extends BaseActivity implements OnClickListener{
 					SharedUtil.putString(getApplicationContext(),"cart", null);
 					startActivity(intent);
 					finish();
-				}else{
+				}else if(!isRetry){
+					isRetry = true;
 					clearCart();
+				}else{
+					ToastUtils.showShort("订单提交失败,请重试!!");
 				}
 			}
 
 			@Override
 			public void onDealFial() {
-				clearCart();
+				// 再次失败就停下, 失败的提示已经显示
+				if(!isRetry){
+					isRetry = true;
+					clearCart();
+				}
 			}
 
 			@Override

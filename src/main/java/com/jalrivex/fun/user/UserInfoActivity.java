@@ -32,6 +32,7 @@ import com.talmevan.net.utils.AsyncHttpHandler;
 import com.talmevan.utils.SharedUtil;
 import com.talmevan.utils.ViewInjectInit;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -66,7 +67,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private TextView female, male, sex_cancle;
 
     /**
-     * Date fields handed to the date picker when it opens: today, month from 1.
+     * Date fields handed to the date picker when it opens: the user's birthday, or today when it
+     * has none; month from 1.
      */
     int year, mouth, day;
 
@@ -111,6 +113,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         sex.setText(user.getSex());
         birth.setText(user.getBirthday());
         Calendar c = Calendar.getInstance();
+        try {
+            c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(user.getBirthday()));
+        } catch (Exception e) {
+            // 还没填生日
+        }
         year = c.get(Calendar.YEAR);
         mouth = c.get(Calendar.MONTH) + 1;
         day = c.get(Calendar.DAY_OF_MONTH);

@@ -25,8 +25,7 @@ public class BookCountDown extends LinearLayout {
 	private TextView mSecondTv;
 
 	/**
-	 * Replaced with a fresh Timer in start() after the countdown cancels and nulls it, since a
-	 * cancelled Timer cannot schedule again.
+	 * Replaced with a fresh Timer in each start(), since a cancelled Timer cannot schedule again.
 	 */
 	private Timer timer = new Timer();
 	private int hour;
@@ -126,12 +125,19 @@ public class BookCountDown extends LinearLayout {
 	}
 
 	public void start() {
-		if (timer == null) {
-			timer = new Timer();
+		// A second start replaces the running timer, so the countdown still ticks once a second.
+		if (timer != null) {
+			timer.cancel();
 		}
-		// First tick after one second, then one each second. The same TimerTask is scheduled every
-		// call, and a TimerTask can be scheduled only once.
-		timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
+		timer = new Timer();
+		// First tick after one second, then one each second. A TimerTask can be scheduled only
+		// once, so each start schedules a new one that runs task.
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				task.run();
+			}
+		}, 1000, 1000); // 1s后启动任务，每1s执行一次
 	}
 
 	private String dealTime(int time) {

@@ -54,7 +54,7 @@ public class HttpUtil {
 	}
 	
 	public static void post(JsonHttpResponseHandler res) {
-		httpclient.get(BASE_URL,res);
+		httpclient.post(BASE_URL,res);
 	}
 	
 	public static void post(RequestParams params,JsonHttpResponseHandler bHandler){

@@ -49,6 +49,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -258,6 +259,8 @@ public class d extends a {
 			}
 
 		}
+		// 读完或丢弃响应体, 连接才回到连接池
+		EntityUtils.consume(response.getEntity());
 		return jsonResult;
 	}
 
