@@ -140,6 +140,16 @@ public class BookCountDown extends LinearLayout {
 		}, 1000, 1000); // 1s后启动任务，每1s执行一次
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Taken off the screen for good (its screen is closed): the timer thread stops with it.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 	private String dealTime(int time) {
 		// Pads to two digits: 5 becomes "05", 12 stays "12"; negative values are not padded.
 		return time < 10 ? ("0" + time) : time + "";
