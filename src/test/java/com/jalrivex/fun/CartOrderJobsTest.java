@@ -535,8 +535,7 @@ public class CartOrderJobsTest {
 	/** A fresh user registered through the server, with a unique phone; balance 0.00. */
 	static User newUser() throws Exception {
 		String mobile = String.format("136%08d", (System.currentTimeMillis() * 10 + next++) % 100000000);
-		String code = post("action", "sendcode", "mobile", mobile).get("msg").getAsString();
-		return new Gson().fromJson(post("action", "user_register", "mobile", mobile, "password", "123456", "code", code).get("data"), User.class);
+		return new Gson().fromJson(UserJobsTest.newUser(mobile, "123456"), User.class);
 	}
 
 	/** The seed user 13800000001, who has a balance. */
