@@ -483,9 +483,12 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(
 						cropfile.getPath()));
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.flush();
-				bos.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				// 图片没写完整就不上传
