@@ -67,7 +67,7 @@ public class HomeOrderActivity extends BaseFragment{
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// With no logged-in user the spinner is stopped without a request, so it does not
 				// hang.
-				if(App.getUser_2() == null )
+				if(App.getCurrentUser() == null )
 				{
 					mOrderLv.onRefreshComplete();
 				}
@@ -85,7 +85,7 @@ public class HomeOrderActivity extends BaseFragment{
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if(App.getUser_2() == null )
+				if(App.getCurrentUser() == null )
 				{
 					mOrderLv.onRefreshComplete();
 				}
@@ -110,7 +110,7 @@ public class HomeOrderActivity extends BaseFragment{
 		});
 		// A user who is not logged in is sent to the login screen and nothing is loaded; onResume
 		// does not reload after login unless the refresh flag is set.
-		if(App.getUser_2() == null )
+		if(App.getCurrentUser() == null )
 		{
 			ToastUtils.showShort("请登录!!");
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -132,7 +132,7 @@ public class HomeOrderActivity extends BaseFragment{
 			App.setIsNeedRefreshOrder(false);
 		}
 		// After logout the shown orders are cleared in place through the existing adapter.
-		if(App.getUser_2()==null && mAdapter != null){
+		if(App.getCurrentUser()==null && mAdapter != null){
 			orders.clear();
 			mAdapter.notifyDataSetChanged();
 		}
@@ -150,9 +150,9 @@ public class HomeOrderActivity extends BaseFragment{
 	public void getOrder() {
 		RequestParams params = new RequestParams();
 		params.add("action", "order_list");
-		// Called only after a null check on App.getUser_2(); calling it when logged out throws
+		// Called only after a null check on App.getCurrentUser(); calling it when logged out throws
 		// NullPointerException.
-		params.add("user_id", new StringBuilder().append(App.getUser_2().getUser_id()).toString());
+		params.add("user_id", new StringBuilder().append(App.getCurrentUser().getUser_id()).toString());
 		params.add("page", new StringBuilder().append(page).toString());
 		requestPageNetData("请稍后...", params, new AsyncHttpHandler<String>() {
 			@Override
@@ -237,7 +237,7 @@ public class HomeOrderActivity extends BaseFragment{
 	 * adapter exists yet.
 	 */
 	public void refreshView(){
-		if(App.getUser_2()==null && mAdapter != null){
+		if(App.getCurrentUser()==null && mAdapter != null){
 			orders.clear();
 			mAdapter.notifyDataSetChanged();
 		} 

@@ -253,7 +253,7 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
         switch (view.getId()) {
         case R.id.order_fill_et_address:// 填写地址
             Intent intent = new Intent();
-            if (App.getUser_2() == null) {
+            if (App.getCurrentUser() == null) {
                 intent.setClass(getActivity(), LoginActivity.class);
                 startActivity(intent);
             } else {
@@ -307,7 +307,7 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
      * 确认提交订单
      */
     protected void toSubmitOrder() {
-        if (App.getUser_2() == null) {
+        if (App.getCurrentUser() == null) {
             ToastUtils.showShort("请登录后再操作!!");
             Intent login = new Intent(getActivity(), LoginActivity.class);
             startActivity(login);
@@ -328,7 +328,7 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
     private void submitOrder(String goods_id, String goods_number, String goods_price, String goods_attr) {
         RequestParams params = new RequestParams();
         params.add("action", "add_cat");
-        params.add("user_id", App.getUser_2().getUser_id() + "");
+        params.add("user_id", App.getCurrentUser().getUser_id() + "");
         params.add("goods_id", goods_id);
         params.add("goods_num", goods_number);
         params.add("goods_price", goods_price);
@@ -371,7 +371,7 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
         currentItem = 1;
         RequestParams params = new RequestParams();
         params.add("action", "clear_cart");
-        params.add("user_id", App.getUser_2().getUser_id() + "");
+        params.add("user_id", App.getCurrentUser().getUser_id() + "");
         requestNetData("", params, new AsyncHttpHandler<String>() {
 
             @Override
@@ -395,7 +395,7 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
         showLoddingDialog("订单结算中...", false);
         RequestParams params = new RequestParams();
         params.add("action", "add_order");
-        params.add("user_id", App.getUser_2().getUser_id() + "");
+        params.add("user_id", App.getCurrentUser().getUser_id() + "");
         params.add("consignee", App.getAddress().getConsignee());
         params.add("mobile", App.getAddress().getMobile());
         params.add("address", App.getAddress().getAddress());

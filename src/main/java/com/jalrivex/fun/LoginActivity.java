@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// 注册成功后注册界面已保存用户并关闭, 回到这里时不必再登录
-		if (App.getUser_2() != null) {
+		if (App.getCurrentUser() != null) {
 			finish();
 		}
 	}

@@ -143,7 +143,7 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 	}
 
 	private void initView() {
-		User user = App.getUser_2();
+		User user = App.getCurrentUser();
 
 		// Taps on the photo open the avatar popup only for a logged-in user. This overrides the
 		// listener set in initListener, because initView runs after it.
@@ -212,7 +212,7 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 	protected void getLastUserInfo() {
 		RequestParams params = new RequestParams();
 		params.add("action", "user_view");
-		params.add("user_id", App.getUser_2().getUser_id());
+		params.add("user_id", App.getCurrentUser().getUser_id());
 		requestNetData("刷新中...", params, new AsyncHttpHandler<String>() {
 
 			@Override
@@ -266,7 +266,7 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 		case R.id.user_go_pay:
 			// Recharge, profile, address and order all need a login. Without one, a toast is shown
 			// and the login screen opens instead.
-			if (App.getUser_2() == null) {
+			if (App.getCurrentUser() == null) {
 				ToastUtils.showShort("请登录!!");
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivity(intent);
@@ -277,7 +277,7 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 			break;
 
 		case R.id.user_info:
-			if (App.getUser_2() == null) {
+			if (App.getCurrentUser() == null) {
 				ToastUtils.showShort("请登录!!");
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivity(intent);
@@ -287,7 +287,7 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case R.id.user_address:
-			if (App.getUser_2() == null) {
+			if (App.getCurrentUser() == null) {
 				ToastUtils.showShort("请登录!!");
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivity(intent);
@@ -298,7 +298,7 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 			break;
 
 		case R.id.user_order:
-			if (App.getUser_2() == null) {
+			if (App.getCurrentUser() == null) {
 				ToastUtils.showShort("请登录!!");
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivity(intent);
@@ -318,7 +318,7 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 		case R.id.user_exit:
 			// When logged out, this row acts as the login entry, matching the "登录" label set in
 			// initView.
-			if (App.getUser_2() == null) {
+			if (App.getCurrentUser() == null) {
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivity(intent);
 			} else {
@@ -505,13 +505,13 @@ public class UserActivity extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * A user must be logged in, because getUser_2() is dereferenced for the id. After a successful
+	 * A user must be logged in, because getCurrentUser() is dereferenced for the id. After a successful
 	 * upload, the profile is fetched again so the new photo path is shown.
 	 */
 	protected void uploadPhoto(File file) {
 		RequestParams params = new RequestParams();
 		params.put("action", "user_photo");
-		params.put("user_id", App.getUser_2().getUser_id() + "");
+		params.put("user_id", App.getCurrentUser().getUser_id() + "");
 		try {
 			// If the file cannot be opened, the method returns without sending any request.
 			params.put("user_photo", file, "application/octet-stream");

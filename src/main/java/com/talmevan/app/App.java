@@ -178,13 +178,13 @@ public class App extends Application {
 		User user = new Gson().fromJson(SharedUtil.getString(getApplicationContext(), "user"),
 				new TypeToken<User>() {
 				}.getType());
-		// With no saved user the static user stays null, so callers of getUser_2 must handle null.
+		// With no saved user the static user stays null, so callers of getCurrentUser must handle null.
 		if (user != null) {
 			App.user = user;
 		}
 	}
 
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		return user;
 	}
 

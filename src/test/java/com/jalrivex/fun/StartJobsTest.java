@@ -120,7 +120,7 @@ public class StartJobsTest {
 		assertEquals(2, App.getCartTotal());
 		assertEquals(5.0, App.getTotalPrice(), 0.001);
 		assertEquals(2, App.isInCart("101", ""));
-		assertEquals("小范", App.getUser_2().getName());
+		assertEquals("小范", App.getCurrentUser().getName());
 		MainActivity again = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		again.findViewById(R.id.main_bottom_user).performClick();
 		Waits.until(() -> again.findViewById(R.id.user_name) != null);

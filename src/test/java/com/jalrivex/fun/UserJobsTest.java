@@ -159,9 +159,9 @@ public class UserJobsTest {
 		type(a, R.id.user_login_et_pwd, "pw1");
 		click(a, R.id.user_login_btn_login);
 		Waits.until(a::isFinishing);
-		assertEquals(phone, App.getUser_2().getName());
+		assertEquals(phone, App.getCurrentUser().getName());
 		User saved = new Gson().fromJson(SharedUtil.getString(a, "user"), User.class);
-		assertEquals(App.getUser_2().getUser_id(), saved.getUser_id());
+		assertEquals(App.getCurrentUser().getUser_id(), saved.getUser_id());
 		click(a, R.id.user_login_tv_regist);
 		assertEquals(RegisterActivity.class.getName(), started(a));
 		click(a, R.id.user_login_tv_miss_pass);
@@ -185,7 +185,7 @@ public class UserJobsTest {
 		type(a, R.id.user_regist_et_pass, code(a, "pass"));
 		click(a, R.id.user_regist_btn_regist);
 		Waits.until(a::isFinishing);
-		assertEquals(phone, App.getUser_2().getName());
+		assertEquals(phone, App.getCurrentUser().getName());
 		assertEquals(phone, new Gson().fromJson(SharedUtil.getString(a, "user"), User.class).getName());
 		assertTrue(canLogin(phone, "pw2"));
 	}
@@ -241,7 +241,7 @@ public class UserJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("你确定要退出登录吗？", ((TextView) dialog.findViewById(R.id.dialog_tip)).getText().toString());
 		dialog.findViewById(R.id.confirm_btn).performClick();
-		assertNull(App.getUser_2());
+		assertNull(App.getCurrentUser());
 		assertNull(SharedUtil.getString(a, "user"));
 		assertNull(App.getAddress());
 		assertEquals(0, App.getCartTotal());
@@ -267,8 +267,8 @@ public class UserJobsTest {
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		String old = u.get("user_photo").getAsString();
-		Waits.until(() -> !old.equals(App.getUser_2().getUser_photo()));
-		String photo = App.getUser_2().getUser_photo();
+		Waits.until(() -> !old.equals(App.getCurrentUser().getUser_photo()));
+		String photo = App.getCurrentUser().getUser_photo();
 		assertEquals(photo, serverUser(u).get("user_photo").getAsString());
 		// the server keeps the uploaded file under the new path
 		byte[] served = new URL("http://shop.example/" + photo).openStream().readAllBytes();
@@ -307,7 +307,7 @@ public class UserJobsTest {
 		assertFalse(photo.equals(u.get("user_photo").getAsString()));
 		// back in the member centre the flag brings the new photo
 		mc.pause().resume();
-		Waits.until(() -> photo.equals(App.getUser_2().getUser_photo()));
+		Waits.until(() -> photo.equals(App.getCurrentUser().getUser_photo()));
 		assertFalse(App.getIsNeedRefreshUser());
 	}
 
@@ -345,7 +345,7 @@ public class UserJobsTest {
 		assertEquals("1995-12-03", s.get("birthday").getAsString());
 		User saved = new Gson().fromJson(SharedUtil.getString(a, "user"), User.class);
 		assertEquals("阿明", saved.getName());
-		assertEquals("1995-12-03", App.getUser_2().getBirthday());
+		assertEquals("1995-12-03", App.getCurrentUser().getBirthday());
 		// 再打开: 选择框从生日开始
 		Activity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		click(again, R.id.user_info_rl_birth);
@@ -410,7 +410,7 @@ public class UserJobsTest {
 		click(login, R.id.user_login_btn_login);
 		toastIs("密码错误");
 		assertFalse(login.isFinishing());
-		assertNull(App.getUser_2());
+		assertNull(App.getCurrentUser());
 		// register: empty phone, password, code; a phone already taken gets no code
 		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		click(reg, R.id.user_regist_btn_regist);

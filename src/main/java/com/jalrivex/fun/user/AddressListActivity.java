@@ -117,7 +117,7 @@ public class AddressListActivity extends BaseActivity {
 	public void getUserAddress() {
 		RequestParams params = new RequestParams();
 		params.add("action", "user_address");
-		params.add("user_id", App.getUser_2().getUser_id() + "");
+		params.add("user_id", App.getCurrentUser().getUser_id() + "");
 		requestNetData("请稍候...", params, new AsyncHttpHandler<String>() {
 			@Override
 			public void onDealResult(String result) {

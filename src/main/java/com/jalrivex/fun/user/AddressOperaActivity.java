@@ -245,7 +245,7 @@ public class AddressOperaActivity extends BaseActivity {
 				params.add("address_id",maddressid);	
 			}else if(method == 0){
 				params.add("action", "add_address");
-				params.add("user_id", App.getUser_2().getUser_id()+"");
+				params.add("user_id", App.getCurrentUser().getUser_id()+"");
 			}
 			// Return before sending, so nothing changes when no area was picked.
 			if("请选择送餐区域".equals(mDs.getText().toString().trim())){

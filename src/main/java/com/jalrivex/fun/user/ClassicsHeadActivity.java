@@ -88,11 +88,11 @@ public class ClassicsHeadActivity extends BaseActivity implements OnClickListene
 	}
 
 	private void initView() {
-		user_name.setText(App.getUser_2().getName());
-		user_last_login.setText(App.getUser_2().getLast_login()+"");
+		user_name.setText(App.getCurrentUser().getName());
+		user_last_login.setText(App.getCurrentUser().getLast_login()+"");
 		// The stored photo value is a path appended to the image host; the circle options crop it
 		// round.
-		ImageLodderUtils.getImageLoader().displayImage("http://images.example/"+App.getUser_2().getUser_photo(),
+		ImageLodderUtils.getImageLoader().displayImage("http://images.example/"+App.getCurrentUser().getUser_photo(),
 				user_head, ImageLodderUtils.getCircleOptions());
 		
 		lechituGv.setAdapter(new GridViewImageAdapter(getApplicationContext(), lechituImages));
@@ -172,7 +172,7 @@ public class ClassicsHeadActivity extends BaseActivity implements OnClickListene
 	protected void uploadPhoto(File bitmapFile) {
 		RequestParams uploadParam = new RequestParams();// 上传参数  
     	uploadParam.put("action", "user_photo");
-        uploadParam.put("user_id", App.getUser_2().getUser_id() + "");  
+        uploadParam.put("user_id", App.getCurrentUser().getUser_id() + "");  
         try {
 			// A FileNotFoundException here means the file was never written, so nothing is sent.
 			uploadParam.put("user_photo", bitmapFile, "application/octet-stream");

@@ -129,7 +129,7 @@ public class CommentAddActivity extends BaseActivity {
 	private void addComment() {
 		RequestParams params = new RequestParams();
 		params.add("action", "add_comment");
-		params.add("user_id", App.getUser_2().getUser_id());
+		params.add("user_id", App.getCurrentUser().getUser_id());
 		params.add("order_id", order_id);
 		params.add("fen1", fen1);
 		params.add("fen2", fen2);

@@ -62,7 +62,7 @@ public class ModifyPassActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), "请输入新密码!!", 0).show();
 				}
 				else
-				modifyPass(App.getUser_2().getUser_id(),old_pass.getText().toString().trim(),new_pass.getText().toString().trim());
+				modifyPass(App.getCurrentUser().getUser_id(),old_pass.getText().toString().trim(),new_pass.getText().toString().trim());
 			}
 		});
 	}

@@ -102,7 +102,7 @@ public class OrderActivity extends BaseActivity {
 	public void getOrder() {
 		RequestParams params = new RequestParams();
 		params.add("action", "order_list");
-		params.add("user_id", App.getUser_2().getUser_id() + "");
+		params.add("user_id", App.getCurrentUser().getUser_id() + "");
 		params.add("page", page + "");// 页码
 
 		requestPageNetData("请稍后...", params, new AsyncHttpHandler<String>() {

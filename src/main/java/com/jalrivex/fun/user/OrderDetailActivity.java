@@ -189,7 +189,7 @@ public class OrderDetailActivity extends BaseActivity {
 						myCommentLl.setVisibility(View.VISIBLE);// 将评价显示出来
 						// The name comes from the logged-in user held by App, not from the order
 						// data.
-						uname.setText(App.getUser_2().getName());
+						uname.setText(App.getCurrentUser().getName());
 						time.setText(mOrderDetail.getComment().getAdd_time());
 						content.setText(mOrderDetail.getComment().getContent());
 						avgfenshu.setText(mOrderDetail.getComment().getAvgfenshu());

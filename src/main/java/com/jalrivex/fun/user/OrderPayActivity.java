@@ -67,7 +67,7 @@ public class OrderPayActivity extends BaseActivity {
 		mOrderNoTv.setText("订单号:" + mOrderNo);
 		mCountTv.setText(intent.getIntExtra("totalcount", 0) + "份");
 		mPriceTv.setText("￥" + mTotalPrice);
-		mMoneyTv.setText("￥" + App.getUser_2().getUser_money());
+		mMoneyTv.setText("￥" + App.getCurrentUser().getUser_money());
 	}
 
 	private void initviewTitle() {
@@ -105,7 +105,7 @@ public class OrderPayActivity extends BaseActivity {
 	private void payByBalance() {
 		RequestParams params = new RequestParams();
 		params.add("action", "pay_order");
-		params.add("user_id", App.getUser_2().getUser_id() + "");
+		params.add("user_id", App.getCurrentUser().getUser_id() + "");
 		params.add("order_sn", mOrderNo);
 		requestNetData("支付中...", params, new AsyncHttpHandler<String>() {
 			@Override

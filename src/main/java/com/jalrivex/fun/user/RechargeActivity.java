@@ -43,7 +43,7 @@ public class RechargeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mMoneyTv.setText("￥" + App.getUser_2().getUser_money());
+		mMoneyTv.setText("￥" + App.getCurrentUser().getUser_money());
 	}
 
 	private void initviewTitle() {
@@ -61,7 +61,7 @@ public class RechargeActivity extends BaseActivity {
 					return;
 				}
 				// 充值单号由用户和时间组成, extData 为 1:金额
-				String rechargeNo = "CZ" + App.getUser_2().getUser_id() + System.currentTimeMillis();
+				String rechargeNo = "CZ" + App.getCurrentUser().getUser_id() + System.currentTimeMillis();
 				if (!WXPayUtils.sendPay(RechargeActivity.this, rechargeNo, "1:" + price)) {
 					ToastUtils.showShort("无法调起微信支付!!");
 				}

@@ -59,7 +59,7 @@ public class RechargeListActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.add("action", "pay_moneylist");
 		// Appending an empty string turns the numeric user id into the text parameter.
-		params.add("user_id", App.getUser_2().getUser_id() + "");
+		params.add("user_id", App.getCurrentUser().getUser_id() + "");
 		requestNetData("请稍后...", params, new AsyncHttpHandler<String>() {
 
 			@Override

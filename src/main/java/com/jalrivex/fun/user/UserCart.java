@@ -259,7 +259,7 @@ public class UserCart extends BaseActivity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.order_fill_et_address:
 			Intent intent=new Intent();
-			if(App.getUser_2() == null){
+			if(App.getCurrentUser() == null){
 				intent.setClass(this, LoginActivity.class);
 				startActivity(intent);
 			}else{
@@ -307,7 +307,7 @@ public class UserCart extends BaseActivity implements OnClickListener{
 	};
 
 	protected void toSubmitOrder() {
-		if(App.getUser_2()==null){
+		if(App.getCurrentUser()==null){
 			ToastUtils.showShort("请登录后再操作!!");
 			Intent intent = new Intent(this,LoginActivity.class);
 			startActivity(intent);
@@ -328,7 +328,7 @@ public class UserCart extends BaseActivity implements OnClickListener{
 	private void submitOrder(String goodsId,String goodsNum,String goodsPrice,String goodsAttr) {
 		RequestParams params = new RequestParams();
 		params.add("action", "add_cat");
-		params.add("user_id", App.getUser_2().getUser_id()+"");
+		params.add("user_id", App.getCurrentUser().getUser_id()+"");
 		params.add("goods_id", goodsId);
 		params.add("goods_num", goodsNum);
 		params.add("goods_price", goodsPrice);
@@ -369,7 +369,7 @@ public class UserCart extends BaseActivity implements OnClickListener{
 		currentItem = 1;
 		RequestParams params = new RequestParams();
 		params.add("action", "clear_cart");
-		params.add("user_id", App.getUser_2().getUser_id()+"");
+		params.add("user_id", App.getCurrentUser().getUser_id()+"");
 		requestNetData("", params, new AsyncHttpHandler<String>() {
 			@Override
 			public void onDealResult(String result) {
@@ -395,7 +395,7 @@ public class UserCart extends BaseActivity implements OnClickListener{
 		showLoddingDialog("订单结算中...", false);
 		RequestParams params = new RequestParams();
 		params.add("action", "add_order");
-		params.add("user_id", App.getUser_2().getUser_id()+"");
+		params.add("user_id", App.getCurrentUser().getUser_id()+"");
 		params.add("consignee", App.getAddress().getConsignee());
 		params.add("mobile", App.getAddress().getMobile());
 		params.add("address", App.getAddress().getAddress());

@@ -106,9 +106,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         save.setOnClickListener(this);
 
-        // The fields show the cached user, so App.getUser_2() must be non-null when this screen
+        // The fields show the cached user, so App.getCurrentUser() must be non-null when this screen
         // opens.
-        User user=App.getUser_2();
+        User user=App.getCurrentUser();
         name.setText(user.getName());
         sex.setText(user.getSex());
         birth.setText(user.getBirthday());
@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void saveUserInfo() {
         RequestParams params = new RequestParams();
         params.add("action", "update_zl");
-        params.add("user_id", App.getUser_2().getUser_id() + "");
+        params.add("user_id", App.getCurrentUser().getUser_id() + "");
         params.add("name", name.getText().toString().trim());
         params.add("sex", sex.getText().toString().trim());
         params.add("birthday", birth.getText().toString().trim());
@@ -141,10 +141,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // written back to shared prefs as JSON under "user", so a restart shows the new
                 // values.
                 ToastUtils.showShort("修改成功!!");
-                App.getUser_2().setName(name.getText().toString().trim());
-                App.getUser_2().setSex(sex.getText().toString().trim());
-                App.getUser_2().setBirthday(birth.getText().toString().trim());
-                SharedUtil.putString(getApplicationContext(), "user", new Gson().toJson(App.getUser_2()));
+                App.getCurrentUser().setName(name.getText().toString().trim());
+                App.getCurrentUser().setSex(sex.getText().toString().trim());
+                App.getCurrentUser().setBirthday(birth.getText().toString().trim());
+                SharedUtil.putString(getApplicationContext(), "user", new Gson().toJson(App.getCurrentUser()));
                 finish();
             }
 
