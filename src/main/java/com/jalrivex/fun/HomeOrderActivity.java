@@ -152,8 +152,8 @@ public class HomeOrderActivity extends BaseFragment{
 		params.add("action", "order_list");
 		// Called only after a null check on App.getCurrentUser(); calling it when logged out throws
 		// NullPointerException.
-		params.add("user_id", new StringBuilder().append(App.getCurrentUser().getUser_id()).toString());
-		params.add("page", new StringBuilder().append(page).toString());
+		params.add("user_id", App.getCurrentUser().getUser_id() + "");
+		params.add("page", page + "");
 		requestPageNetData("请稍后...", params, new AsyncHttpHandler<String>() {
 			@Override
 			@SuppressLint("NewApi")

@@ -117,27 +117,27 @@ public class HomeUserCart extends BaseFragment implements OnClickListener {
         if (cart != null) {
             cartItems.clear();
             userCart.clear();
-            for (Entry<String, Map<String, LocalCartItem>> ecartItem : cart.getCart().entrySet()) {
-                String shopName = ecartItem.getKey();
-                CartItem cartitem = new CartItem();
-                cartitem.setType(1);
-                cartitem.setCat_name(shopName);
-                cartItems.add(cartitem);
+            for (Entry<String, Map<String, LocalCartItem>> shopEntry : cart.getCart().entrySet()) {
+                String shopName = shopEntry.getKey();
+                CartItem headItem = new CartItem();
+                headItem.setType(1);
+                headItem.setCat_name(shopName);
+                cartItems.add(headItem);
 
-                for (Entry<String, LocalCartItem> localCartItem : ecartItem.getValue().entrySet()) {
-                    LocalCartItem localcartitem = localCartItem.getValue();
-                    CartItem cartitem2 = new CartItem();
-                    cartitem2.setType(0);
-                    cartitem2.setGoods_id(localcartitem.getGoods().getGoods_id());
-                    cartitem2.setGoods_img(localcartitem.getGoods().getGoods_img());
-                    cartitem2.setGoods_name(localcartitem.getGoods().getGoods_name()
-                            + ("".equals(localcartitem.getGoodAttribute()) ? "" : "(" + localcartitem.getGoodAttribute() + ")"));
-                    cartitem2.setGoods_number(localcartitem.getCount() + "");
-                    cartitem2.setGoods_price(localcartitem.getGoodsPrice());
-                    cartitem2.setGoods_attr(localcartitem.getGoodAttribute());
-                    cartitem2.setDish(localcartitem.getGoods());
-                    cartItems.add(cartitem2);
-                    userCart.add(cartitem2);
+                for (Entry<String, LocalCartItem> itemEntry : shopEntry.getValue().entrySet()) {
+                    LocalCartItem localCartItem = itemEntry.getValue();
+                    CartItem goodsItem = new CartItem();
+                    goodsItem.setType(0);
+                    goodsItem.setGoods_id(localCartItem.getGoods().getGoods_id());
+                    goodsItem.setGoods_img(localCartItem.getGoods().getGoods_img());
+                    goodsItem.setGoods_name(localCartItem.getGoods().getGoods_name()
+                            + ("".equals(localCartItem.getGoodAttribute()) ? "" : "(" + localCartItem.getGoodAttribute() + ")"));
+                    goodsItem.setGoods_number(localCartItem.getCount() + "");
+                    goodsItem.setGoods_price(localCartItem.getGoodsPrice());
+                    goodsItem.setGoods_attr(localCartItem.getGoodAttribute());
+                    goodsItem.setDish(localCartItem.getGoods());
+                    cartItems.add(goodsItem);
+                    userCart.add(goodsItem);
                 }
             }
             if (mCartAdapter == null) {
