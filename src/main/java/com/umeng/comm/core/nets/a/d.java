@@ -55,25 +55,25 @@ import org.json.JSONObject;
 
 public class d extends a {
 
-	private static final String d_3 = d.class.getName();
+	private static final String TAG = d.class.getName();
 	
 	public static final int b = 2 * 60 * 1000;
 	
 	public static final int c = 2 * 60 * 1000;
 
-	private static ExecutorService e = Executors.newFixedThreadPool(Runtime.getRuntime()
+	private static ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime()
 			.availableProcessors());
 
 	// 简单缓存
-	private static Map<String, Response> f = new ConcurrentHashMap<String, Response>();
+	private static Map<String, Response> cache = new ConcurrentHashMap<String, Response>();
 
-	private static HttpParams g = new BasicHttpParams();
+	private static HttpParams httpParams = new BasicHttpParams();
 
-	private static HttpClient h = AndroidHttpClient.newInstance("android");
+	private static HttpClient httpClient = AndroidHttpClient.newInstance("android");
 
 	@Override
 	public <T extends Response> void a(Request<T> request) {
-		e.execute(new e(this, request));
+		executor.execute(new e(this, request));
 	}
 
 	@Override
@@ -82,20 +82,20 @@ public class d extends a {
 		T response = null;
 		String url;
 		if (request == null) {
-			Log.e(d_3, "### The Http request is null.");
-			response = g(request);
+			Log.e(TAG, "### The Http request is null.");
+			response = invalidRequest(request);
 		} else if (TextUtils.isEmpty(url = request.f()) || "null".equals(url)) {
 			Log.e("", " =====>  无效的网络请求的地址: url = " + url);
-			response = g(request);
+			response = invalidRequest(request);
 		} else {
 
 			request.n();
 			String cacheKey = request.h();
 
 			// 如果缓存有数据，则返回缓存的数据
-			if (request.g() && f.containsKey(cacheKey)) {
+			if (request.g() && cache.containsKey(cacheKey)) {
 
-				response = (T) f.get(cacheKey);
+				response = (T) cache.get(cacheKey);
 			} else {
 
 				response = a(request, d(request));
@@ -103,7 +103,7 @@ public class d extends a {
 				// 如果是可以缓存的数据，则缓存请求的数据
 				if (request.g() && response != null && response.errCode == 0) {
 
-					f.put(cacheKey, response);
+					cache.put(cacheKey, response);
 
 				}
 
@@ -114,9 +114,9 @@ public class d extends a {
 		return response;
 	}
 
-	private <T extends Response> T g(Request<T> request) {
+	private <T extends Response> T invalidRequest(Request<T> request) {
 
-		return a(request, a(ResFinder.getString("umeng_comm_invalid_req"), -1));
+		return a(request, errorJson(ResFinder.getString("umeng_comm_invalid_req"), -1));
 	}
 
 	protected JSONObject d(Request<?> request) {
@@ -127,30 +127,30 @@ public class d extends a {
 		// 请求服务器获取数据
 		try {
 
-			jsonResult = h(request);
+			jsonResult = execute(request);
 
 		} catch (HttpHostConnectException httphost) {
-			Log.e(d_3, "无法连接到服务器,请检查您的网络~");
+			Log.e(TAG, "无法连接到服务器,请检查您的网络~");
 			String error_msg = ResFinder.getString("umeng_comm_http_conn_failed");
-			jsonResult = a(error_msg, -101);
+			jsonResult = errorJson(error_msg, -101);
 
 		} catch (ConnectTimeoutException connectTime) {
-			Log.e(d_3, "服务器连接超时,请检查您的网络~");
+			Log.e(TAG, "服务器连接超时,请检查您的网络~");
 			String error_msg = ResFinder.getString("umeng_comm_http_time_out");
-			jsonResult = a(error_msg, -102);
+			jsonResult = errorJson(error_msg, -102);
 		} catch (SocketTimeoutException socketTime) {
-			Log.e(d_3, "服务器连接超时,请检查您的网络~");
+			Log.e(TAG, "服务器连接超时,请检查您的网络~");
 			String error_msg = ResFinder.getString("umeng_comm_http_time_out");
-			jsonResult = a(error_msg, -102);
+			jsonResult = errorJson(error_msg, -102);
 		} catch (Exception e) {
 			String error_msg = ResFinder.getString("umeng_comm_http_req_failed");
-			jsonResult = a(error_msg, -1);
+			jsonResult = errorJson(error_msg, -1);
 			e.printStackTrace();
 		}
 		return jsonResult;
 	}
 
-	private JSONObject a(String errMsg, int errCode) {
+	private JSONObject errorJson(String errMsg, int errCode) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("err_msg", errMsg);
@@ -162,18 +162,18 @@ public class d extends a {
 		return json;
 	}
 
-	private JSONObject h(Request<?> request) throws ClientProtocolException,
+	private JSONObject execute(Request<?> request) throws ClientProtocolException,
 			IOException, JSONException {
 		// 创建请求对象HttpUriRequest
 		HttpRequestBase httpBase = e(request);
 
 		// 添加Header
-		a(httpBase, request.k());
+		addHeaders(httpBase, request.k());
 
 		// 添加http body
 		a(request, httpBase);
 
-		HttpResponse response = h.execute(httpBase);
+		HttpResponse response = httpClient.execute(httpBase);
 
 		return a(response);
 	}
@@ -200,30 +200,30 @@ public class d extends a {
 			default:
 				break;
 		}
-		mHttpBase.setParams(a());
+		mHttpBase.setParams(getHttpParams());
 		return mHttpBase;
 	}
 
-	private static HttpParams a() {
-		HttpConnectionParams.setConnectionTimeout(g, b);
-		HttpConnectionParams.setSoTimeout(g, c);
+	private static HttpParams getHttpParams() {
+		HttpConnectionParams.setConnectionTimeout(httpParams, b);
+		HttpConnectionParams.setSoTimeout(httpParams, c);
 
-		HttpConnectionParams.setTcpNoDelay(g, true);
-		HttpConnectionParams.setStaleCheckingEnabled(g, false);
-		HttpProtocolParams.setVersion(g, HttpVersion.HTTP_1_1);
-		HttpProtocolParams.setUseExpectContinue(g, true);
-		return g;
+		HttpConnectionParams.setTcpNoDelay(httpParams, true);
+		HttpConnectionParams.setStaleCheckingEnabled(httpParams, false);
+		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+		HttpProtocolParams.setUseExpectContinue(httpParams, true);
+		return httpParams;
 	}
 
 	protected void a(Request<?> request, HttpRequestBase requestBase)
 			throws UnsupportedEncodingException {
-		if (j(request)) {
-			a((HttpEntityEnclosingRequestBase) requestBase, request);
+		if (hasBody(request)) {
+			setBody((HttpEntityEnclosingRequestBase) requestBase, request);
 		}
 
 	}
 
-	private boolean b(HttpResponse response) {
+	private boolean isOk(HttpResponse response) {
 		return response.getStatusLine().getStatusCode() == 200;
 	}
 
@@ -236,19 +236,19 @@ public class d extends a {
 		InputStream content = null;
 
 		// 请求成功
-		if (b(response)) {
+		if (isOk(response)) {
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 
 				content = entity.getContent();
 				// 获取压缩类型
 				Header encodingHeader = response.getFirstHeader("Content-Encoding");
-				if (a(encodingHeader)) {
-					Log.i(d_3, "  Use GZIPInputStream get data....");
+				if (isGzip(encodingHeader)) {
+					Log.i(TAG, "  Use GZIPInputStream get data....");
 					content = new GZIPInputStream(content);
 
-				} else if (b(encodingHeader)) {
-					Log.i(d_3, "  Use InflaterInputStream get data....");
+				} else if (isDeflate(encodingHeader)) {
+					Log.i(TAG, "  Use InflaterInputStream get data....");
 					content = new InflaterInputStream(content);
 				}
 
@@ -264,26 +264,26 @@ public class d extends a {
 		return jsonResult;
 	}
 
-	private boolean a(Header encodingHeader) {
+	private boolean isGzip(Header encodingHeader) {
 		return encodingHeader != null && encodingHeader.getValue().equalsIgnoreCase("gzip");
 	}
 
-	private boolean b(Header encodingHeader) {
+	private boolean isDeflate(Header encodingHeader) {
 		return encodingHeader != null && encodingHeader.getValue().equalsIgnoreCase("deflate");
 	}
 
-	private void a(MultipartEntity entity, String key, List<String> values)
+	private void addValues(MultipartEntity entity, String key, List<String> values)
 			throws UnsupportedEncodingException {
 		for (String value : values) {
 			entity.addPart(key, new StringBody(value, Charset.defaultCharset()));
 		}
 	}
 
-	private boolean i(Request<?> request) {
+	private boolean hasFormOrFiles(Request<?> request) {
 		return request.e().a().size() > 0 || request.e().b().size() > 0;
 	}
 
-	private void a(HttpEntityEnclosingRequestBase httpBase, Request<?> request)
+	private void setBody(HttpEntityEnclosingRequestBase httpBase, Request<?> request)
 			throws UnsupportedEncodingException {
 		String json = request.j() == null ? "" : request.j().toString();
 
@@ -291,14 +291,14 @@ public class d extends a {
 		Map<String, Object> params = request.e().a();
 
 		// 有表单参数或文件
-		if (i(request)) {
+		if (hasFormOrFiles(request)) {
 			MultipartEntity entitys = new MultipartEntity();
 
 			// 添加表单信息
-			a(entitys, params);
+			addParams(entitys, params);
 
 			// 添加文件
-			a(entitys, request.e().b());
+			addFiles(entitys, request.e().b());
 
 			httpBase.setEntity(entitys);
 
@@ -312,14 +312,14 @@ public class d extends a {
 
 	}
 
-	private void a(MultipartEntity entity, Map<String, Object> values)
+	private void addParams(MultipartEntity entity, Map<String, Object> values)
 			throws UnsupportedEncodingException {
 		StringBody bin;
 		for (String key : values.keySet()) {
 			Object object = values.get(key);
-			if (a(object)) {
-				Log.e(d_3, "### 同名参数列表 :" + object);
-				a(entity, key, (List<String>) object);
+			if (isList(object)) {
+				Log.e(TAG, "### 同名参数列表 :" + object);
+				addValues(entity, key, (List<String>) object);
 			} else {
 				bin = new StringBody(values.get(key).toString(), Charset.defaultCharset());
 				entity.addPart(key, bin);
@@ -329,7 +329,7 @@ public class d extends a {
 
 	}
 
-	private void a(MultipartEntity entity, List<a_2.a> contentBodies) {
+	private void addFiles(MultipartEntity entity, List<a_2.a> contentBodies) {
 		ByteArrayBody bin = null;
 		for (a_2.a fileBody : contentBodies) {
 
@@ -351,7 +351,7 @@ public class d extends a {
 	/**
 	 * 添加http请求头
 	 */
-	private void a(AbstractHttpMessage httpBase, Map<String, String> headers) {
+	private void addHeaders(AbstractHttpMessage httpBase, Map<String, String> headers) {
 
 		// 数据压缩
 		httpBase.addHeader("Accept-Encoding", "gzip");
@@ -366,7 +366,7 @@ public class d extends a {
 
 	}
 
-	private boolean a(Object object) {
+	private boolean isList(Object object) {
 		return object instanceof List<?>;
 	}
 
@@ -374,12 +374,12 @@ public class d extends a {
 		return !TextUtils.isEmpty(jsonString);
 	}
 
-	private boolean j(Request<?> request) {
+	private boolean hasBody(Request<?> request) {
 		return request.d() == Request.HttpType.POST || request.d() == Request.HttpType.PUT;
 	}
 
 	protected void f(Request<?> request) {
-		Log.d(d_3, "### HTTP请求 : " + "url = " + request.f() + ", 请求方法 : "
+		Log.d(TAG, "### HTTP请求 : " + "url = " + request.f() + ", 请求方法 : "
 				+ request.d().toString() + ", params : " + request.e().a() + ", headers = "
 				+ request.k());
 	}
