@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 address list and pick, J25 address add/edit/delete with districts. */
+/** Address list and pick, address add/edit/delete with districts. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 	private static long seq = System.nanoTime() % 100000000L;

@@ -51,7 +51,7 @@ import static com.jalrivex.fun.Api.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J14: cart, submitting an order, paying, order lists, order detail, comment, WeChat pay result. */
+/** Cart, submitting an order, paying, order lists, order detail, comment, WeChat pay result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class CartOrderJobsTest {
@@ -68,7 +68,7 @@ public class CartOrderJobsTest {
 		App.setIsNeedRefreshUser(false);
 	}
 
-	/** J8: the cart tab groups rows by shop, plus/minus change counts, minus on the last unit asks, the address is picked, clear empties. */
+	/** The cart tab groups rows by shop, plus/minus change counts, minus on the last unit asks, the address is picked, clear empties. */
 	@Test
 	public void cartTab() throws Exception {
 		User user = login(newUser());
@@ -108,7 +108,7 @@ public class CartOrderJobsTest {
 		Waits.until(() -> ((RadioButton) screen.get().findViewById(R.id.main_bottom_book)).isChecked());
 	}
 
-	/** J8: the cart MainActivity saves is read back on the next start, and UserCart names its rows as the cart tab does. */
+	/** The cart MainActivity saves is read back on the next start, and UserCart names its rows as the cart tab does. */
 	@Test
 	public void cartAfterRestart() {
 		fillCart();
@@ -122,7 +122,7 @@ public class CartOrderJobsTest {
 		assertEquals("2", text(row(lv, "鲜肉包"), R.id.cart_list_item_tv_num));
 	}
 
-	/** J9: UserCart submits clear_cart, add_cat per line, add_order, then opens OrderPayActivity and empties the cart. */
+	/** UserCart submits clear_cart, add_cat per line, add_order, then opens OrderPayActivity and empties the cart. */
 	@Test
 	public void submitOrder() throws Exception {
 		User user = login(newUser());
@@ -139,7 +139,7 @@ public class CartOrderJobsTest {
 				+ " " + order.get("order_status"));
 	}
 
-	/** J9 refusals and failures, on both cart screens: under 5 yuan, no address, logged out, a user the server refuses, a dropped add_order. */
+	/** Refusals and failures, on both cart screens: under 5 yuan, no address, logged out, a user the server refuses, a dropped add_order. */
 	@Test
 	public void submitRefusalsAndFailures() throws Exception {
 		for (boolean tab : new boolean[] { true, false }) {
@@ -188,7 +188,7 @@ public class CartOrderJobsTest {
 		}
 	}
 
-	/** J10: paying a new order from the balance marks it paid on the server and lowers the balance. */
+	/** Paying a new order from the balance marks it paid on the server and lowers the balance. */
 	@Test
 	public void payByBalance() throws Exception {
 		User user = login(seedUser());
@@ -208,7 +208,7 @@ public class CartOrderJobsTest {
 				new BigDecimal(post("action", "user_view", "user_id", user.getUser_id()).getAsJsonObject("data").get("user_money").getAsString()));
 	}
 
-	/** J10: too small a balance is refused with the server's msg; WeChat goes to the stand-in, which answers unpaid; back goes to the order list. */
+	/** Too small a balance is refused with the server's msg; WeChat goes to the stand-in, which answers unpaid; back goes to the order list. */
 	@Test
 	public void payRefusedAndUnpaid() throws Exception {
 		User user = login(newUser());
@@ -234,7 +234,7 @@ public class CartOrderJobsTest {
 		assertTrue(pay.isFinishing());
 	}
 
-	/** J11: OrderActivity loads page 0, a pull up appends the next page, an empty later page says so, a flagged change reloads page 0. */
+	/** OrderActivity loads page 0, a pull up appends the next page, an empty later page says so, a flagged change reloads page 0. */
 	@Test
 	public void orderListPages() throws Exception {
 		User user = login(newUser());
@@ -280,7 +280,7 @@ public class CartOrderJobsTest {
 		assertFalse(App.getIsNeedRefreshOrder());
 	}
 
-	/** J11: the order tab asks to log in, shows the no-data image for no orders, and each status its own row. */
+	/** The order tab asks to log in, shows the no-data image for no orders, and each status its own row. */
 	@Test
 	public void orderTabStatuses() throws Exception {
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -310,7 +310,7 @@ public class CartOrderJobsTest {
 		assertEquals(toComment, comment.getStringExtra("order_id"));
 	}
 
-	/** J12: order_view fills the detail; an unpaid order is deleted on the server after asking, and the list is flagged to reload. */
+	/** order_view fills the detail; an unpaid order is deleted on the server after asking, and the list is flagged to reload. */
 	@Test
 	public void orderDetailAndDelete() throws Exception {
 		User user = login(newUser());
@@ -332,7 +332,7 @@ public class CartOrderJobsTest {
 		assertEquals("订单不存在", post("action", "order_view", "zorder_sn", sn).get("msg").getAsString());
 	}
 
-	/** J12/J13: a commented order shows the comment and cannot be deleted; an unknown order shows the error image; the server refuses to comment an unpaid order. */
+	/** A commented order shows the comment and cannot be deleted; an unknown order shows the error image; the server refuses to comment an unpaid order. */
 	@Test
 	public void detailCommentAndRefusals() throws Exception {
 		User seed = login(seedUser());
@@ -355,7 +355,7 @@ public class CartOrderJobsTest {
 		assertFalse(App.getIsNeedRefreshOrder());
 	}
 
-	/** J13: an empty comment is refused; the two scores and the text are stored and the order turns finished. */
+	/** An empty comment is refused; the two scores and the text are stored and the order turns finished. */
 	@Test
 	public void commentOrder() throws Exception {
 		User seed = login(seedUser());
@@ -378,7 +378,7 @@ public class CartOrderJobsTest {
 		assertEquals(Arrays.asList("3", "4", "豆浆很香"), Arrays.asList(c.get("fen1").getAsString(), c.get("fen2").getAsString(), c.get("content").getAsString()));
 	}
 
-	/** J14: a paid order response shows success and sets both refresh flags. */
+	/** A paid order response shows success and sets both refresh flags. */
 	@Test
 	public void wxPayPaid() {
 		Activity result = Robolectric.buildActivity(WXPayEntryActivity.class, wxResp(0, "0:202601011001:5.0:0")).setup().get();
@@ -388,7 +388,7 @@ public class CartOrderJobsTest {
 		assertTrue(result.isFinishing());
 	}
 
-	/** J14: a cancelled payment fails and flags nothing; a paid top-up refreshes the user only. */
+	/** A cancelled payment fails and flags nothing; a paid top-up refreshes the user only. */
 	@Test
 	public void wxPayCancelledAndTopUp() {
 		Activity result = Robolectric.buildActivity(WXPayEntryActivity.class, wxResp(-2, "0:202601011001:5.0:0")).setup().get();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J31: the community HTTP client com.umeng.comm.core.nets.a.d, through its own calls against a small server. */
+/** The community HTTP client com.umeng.comm.core.nets.a.d, through its own calls against a small server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommHttpJobsTest {
 	private HttpServer server;

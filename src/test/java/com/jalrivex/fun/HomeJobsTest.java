@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 home, J3 location, J4 links. */
+/** Home, location, links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	@After

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the member centre's 更多 reaches feedback and help articles; 帮助中心 lists 关于余额. */
+/** The member centre's 更多 reaches feedback and help articles; 帮助中心 lists 关于余额. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreHelpJobsTest {
 	@After

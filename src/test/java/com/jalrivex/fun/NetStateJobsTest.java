@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: a connectivity change reaches every open BaseActivity and BaseFragment through NetStateChangeReceive. */
+/** A connectivity change reaches every open BaseActivity and BaseFragment through NetStateChangeReceive. */
 @RunWith(RobolectricTestRunner.class)
 public class NetStateJobsTest {
 	@After

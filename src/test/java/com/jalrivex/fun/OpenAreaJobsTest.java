@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 areas and buildings, J27 select address by city, J28 applying to open. */
+/** Areas and buildings, select address by city, applying to open. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAreaJobsTest {
 

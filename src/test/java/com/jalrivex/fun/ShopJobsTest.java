@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 shop goods tab, J6 comments tab, J7 goods detail. */
+/** Shop goods tab, comments tab, goods detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 	/** The shop screen as a home shop row (or type) opens it, with its goods loaded. */

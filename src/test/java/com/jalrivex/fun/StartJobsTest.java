@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app starts from its launcher, the four tabs switch, a saved user and cart come back after a restart. */
+/** The app starts from its launcher, the four tabs switch, a saved user and cart come back after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	@After

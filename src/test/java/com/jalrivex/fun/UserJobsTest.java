@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15-J23: login, register, find password, member centre, avatar, classic head, user info, modify password,
+ * Login, register, find password, member centre, avatar, classic head, user info, modify password,
  * recharge; each runs against the API server stand-in with a user it registers itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J32: WeChat calls <package>.wxapi.WXEntryActivity back after sign-in; on its stand-in base it opens and closes. */
+/** WeChat calls <package>.wxapi.WXEntryActivity back after sign-in; on its stand-in base it opens and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryJobsTest {
 	@Test
